@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,21 +76,12 @@ public class JiluActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jilu);
         initView();
-        // Creates the DAO and makes the first fetch off the UI thread. The fetch runs only when
-        // SocUtil reports a network type other than 0.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try{
-                    mOrmliteBuletoothdao = new OrmliteBuletoothDao();
-                    if (SocUtil.getNetWorkType(JiluActivity.this) != 0) {
-                        getURL();
-                    }
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-            }
-        }).start();
+        // The DAO is built here, before onResume's getURL reads it; onResume makes the first fetch.
+        try {
+            mOrmliteBuletoothdao = new OrmliteBuletoothDao();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initView() {

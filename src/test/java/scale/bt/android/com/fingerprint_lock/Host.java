@@ -1,0 +1,166 @@
+package scale.bt.android.com.fingerprint_lock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import scale.bt.android.com.fingerprint_lock.application.ActivityManager;
+import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
+import stub.cloud.CloudServer;
+
+/**
+ * The host's part of running the app under Robolectric: creates the services the app starts and
+ * serves their binders, launches the activities the app starts and the current tab's activity, and
+ * waits for the app's work by idling the main looper in real time. Every test extends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    public static CloudServer cloud;
+    protected Application app;
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+    @Before
+    public void startHost() throws Exception {
+        if (cloud == null) {
+            cloud = CloudServer.start();
+            System.setProperty("lock.server", cloud.url());
+        }
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.xiu),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        for (ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        ActivityManager.getAppManager().finishAllActivity();
+        if (OrmliteDatabaseHandler.getInstance() != null) {
+            OrmliteDatabaseHandler.getInstance().close();
+            OrmliteDatabaseHandler.getInstance().ormliteUnRegister();
+        }
+        // Picasso keeps one instance a process; the next test's application sets its own.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Launches an activity as the system would, and serves what it starts. */
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        serve();
+        return activity;
+    }
+
+    /** Launches the activity of this class that the app started last. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        Intent intent = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                intent = i;
+            }
+        }
+        if (intent == null) {
+            throw new AssertionError("not started: " + cls.getSimpleName());
+        }
+        return launch(cls, intent);
+    }
+
+    /** Launches the activity of the tab host's current tab. */
+    protected Activity currentTab(TabHost tabHost) throws Exception {
+        Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Creates each service the app started and serves its binder to the app's bind calls. */
+    protected void serve() {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            try {
+                Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<?> controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, i).create();
+                    services.put(cls, controller);
+                    if (cls.getSimpleName().equals("BtConnectService")) {
+                        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+                                controller.get().onBind(i));
+                    }
+                }
+                controller.withIntent(i).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Service> T service(Class<T> cls) {
+        ServiceController<?> controller = services.get(cls);
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Idles the main looper in real time until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(20);
+        }
+    }
+
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        serve();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a field and types into it, as a user would. */
+    protected void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        serve();
+    }
+}
