@@ -177,6 +177,9 @@ public class CloudServer {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] line = readLine(in).split(" ");
+            if (line.length < 2) {
+                return; // the client closed without a request
+            }
             int length = 0;
             for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
                 if (h.regionMatches(true, 0, "Content-Length:", 0, 15)) {

@@ -1,5 +1,6 @@
 package scale.bt.android.com.fingerprint_lock;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,13 +27,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import scale.bt.android.com.fingerprint_lock.activity.LoginActivity;
+import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.application.ActivityManager;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import stub.cloud.CloudServer;
 
@@ -83,18 +89,18 @@ public abstract class Host {
         return activity;
     }
 
-    /** Launches the activity of this class that the app started last. */
+    /** Waits until the app starts an activity of this class, and launches it. */
     protected <T extends Activity> T next(Class<T> cls) {
-        Intent intent = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                intent = i;
+        Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    started[0] = i;
+                }
             }
-        }
-        if (intent == null) {
-            throw new AssertionError("not started: " + cls.getSimpleName());
-        }
-        return launch(cls, intent);
+            return started[0] != null;
+        });
+        return launch(cls, started[0]);
     }
 
     /** Launches the activity of the tab host's current tab. */
@@ -151,10 +157,31 @@ public abstract class Host {
         }
     }
 
+    /** Asks the stand-in for a GET URL that the app's SocOkHttpUtil builds, and gives the answer. */
+    protected static JSONObject call(String url) throws Exception {
+        return new JSONObject(OkHttpUtils.get().url(url).build().execute().body().string());
+    }
+
+    /** Registers an account on the stand-in as the app's register screen would. */
+    protected static void account(String phone, String password) throws Exception {
+        call(SocOkHttpUtil.getRegisterVerification(phone));
+        assertEquals(1, call(SocOkHttpUtil.register(phone, password, cloud.lastCode(phone))).getInt("codeId"));
+    }
+
+    /** Logs in from the launcher and opens the main tabs. */
+    protected MainTabActivity login(String account, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        type(login, R.id.edit_username, account);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.register_ll);
+        return next(MainTabActivity.class);
+    }
+
     /** Taps a field and types into it, as a user would. */
     protected void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
