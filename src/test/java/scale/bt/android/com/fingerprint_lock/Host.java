@@ -113,7 +113,9 @@ public abstract class Host {
     protected void serve() {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             try {
-                Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                String name = i.getComponent() != null ? i.getComponent().getClassName()
+                        : app.getPackageManager().resolveService(i, 0).serviceInfo.name;
+                Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
                 ServiceController<?> controller = services.get(cls);
                 if (controller == null) {
                     controller = Robolectric.buildService(cls, i).create();
