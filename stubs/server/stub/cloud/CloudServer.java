@@ -435,7 +435,7 @@ public class CloudServer {
             p = new Print();
             p.id = ++serial;
             p.lockId = lockId;
-            p.printId = printId;
+            p.printId = number(printId);
             prints.add(p);
         } else if (p.addTime == addTime) {
             return; // reported again by the lock: keeps its name
@@ -485,11 +485,20 @@ public class CloudServer {
 
     private Print print(int lockId, String printId) {
         for (Print p : prints) {
-            if (p.lockId == lockId && p.printId.equals(printId)) {
+            if (p.lockId == lockId && p.printId.equals(number(printId))) {
                 return p;
             }
         }
         return null;
+    }
+
+    /** The server keeps a fingerprint id as a number: the lock's "0001" is listed as "1". */
+    private static String number(String printId) {
+        try {
+            return printId == null ? null : String.valueOf(Integer.parseInt(printId.trim()));
+        } catch (NumberFormatException e) {
+            return printId;
+        }
     }
 
     private String page(List<?> all, JsonObject in) {

@@ -106,8 +106,8 @@ public class JiluTimeReAdapter extends RecyclerView.Adapter<JiluTimeReAdapter.MV
                     }
                 }
             }
-            // The fingerprint id "ffff" marks a normal close; any other id is shown as an open.
-            if (bean.getFingerprintId().equals("ffff")) {
+            // The id "65535" (the lock's ffff in decimal) marks a normal close; any other is an open.
+            if (bean.getFingerprintId().equals("65535")) {
                 holder.lockCode1.setText(R.string.zhengchang_close);
             } else {
                 holder.lockCode1.setText(R.string.zhengchang_open);

@@ -49,7 +49,8 @@ public class SocUtil {
     }
 
     /**
-     * Either case; an empty or null string gives an empty array.
+     * Either case; an empty or null string gives an empty array; a character that is no hex digit (the ':'
+     * of an address the app passes as it is) counts as f.
      */
     public static byte[] hexStringToBytes(String hexString) {
         if (hexString == null) {
@@ -57,7 +58,7 @@ public class SocUtil {
         }
         byte[] d = new byte[hexString.length() / 2];
         for (int i = 0; i < d.length; i++) {
-            d[i] = (byte) Integer.parseInt(hexString.substring(i * 2, i * 2 + 2), 16);
+            d[i] = (byte) ((Character.digit(hexString.charAt(i * 2), 16) & 0xf) << 4 | Character.digit(hexString.charAt(i * 2 + 1), 16) & 0xf);
         }
         return d;
     }

@@ -1,0 +1,110 @@
+package scale.bt.android.com.fingerprint_lock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import scale.bt.android.com.fingerprint_lock.activity.ConnectActivity;
+import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
+import scale.bt.android.com.fingerprint_lock.activity.SetActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
+import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
+import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
+
+/** Puts an account's locks, fingerprints and unlock records on the cloud stand-in through the app's own calls. */
+public abstract class CloudData extends Host {
+    protected String token;
+
+    /** Registers the account (password secret1) and logs in through the API, as the app does. */
+    protected void user(String phone) throws Exception {
+        account(phone, "secret1");
+        token = call(SocOkHttpUtil.login(phone, "secret1")).getString("dataObject");
+    }
+
+    /** Binds a lock by its bare MAC as AddDeviceActivity does, names it unless name is null; gives its id. */
+    protected int lock(String mac, String name) throws Exception {
+        call(SocOkHttpUtil.setbindMac(app, mac, token));
+        if (name != null) {
+            post("updateLock", SocOkHttpUtil.updateLock(token, mac, name));
+        }
+        JSONArray locks = call(SocOkHttpUtil.getbindMac(app, token)).getJSONArray("dataObject");
+        return locks.getJSONObject(locks.length() - 1).getInt("id");
+    }
+
+    /** Uploads the lock's fingerprints as BtConnectService does; each is named by its id. */
+    protected void prints(int lockId, String... ids) throws Exception {
+        List<OrmliteFingerprint> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(new OrmliteFingerprint(0, id, null, lockId, null, null, 1500000000L, 0));
+        }
+        call(SocOkHttpUtil.setfingerPrintList(token, "1", list));
+    }
+
+    /** Uploads an unlock record as ConnectActivity does. */
+    protected void record(int lockId, String printId, long time) throws Exception {
+        call(SocOkHttpUtil.getunlockRecordList(token, 1, lockId, printId, time));
+    }
+
+    protected JSONObject post(String call, String json) throws Exception {
+        return new JSONObject(OkHttpUtils.post().url(SocOkHttpConstant.SERVER_IP + "lockService/" + call)
+                .addParams("json", json).build().execute().body().string());
+    }
+
+    /** The intent the app started for this activity (not launched). */
+    protected Intent started(Class<?> cls) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    /**
+     * Opens the settings of the lock on this home tile once the home tab has cached the fingerprints.
+     * ConnectActivity needs the lock over Bluetooth, so SetActivity gets the extras ConnectActivity
+     * hands on: the tile's lockMac and lockId.
+     */
+    protected SetActivity settings(MainTabActivity tabs, int tile) throws Exception {
+        RecyclerView list = currentTab(tabs.getTabHost()).findViewById(R.id.recycler_view);
+        waitFor("fingerprint cache", () -> SocSharedPreUtil.getdeviceInfo(app) != null && list.getChildCount() > tile);
+        list.getChildAt(tile).findViewById(R.id.lin_item).performClick();
+        Intent connect = started(ConnectActivity.class);
+        return launch(SetActivity.class, new Intent(app, SetActivity.class).putExtra("lockMac",
+                connect.getStringExtra("lockMac")).putExtra("lockId", connect.getIntExtra("lockId", 0)));
+    }
+
+    /** The rows the list's adapter shows, each the visible texts of these views joined by '|'. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> rows(RecyclerView list, int... ids) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                TextView text = holder.itemView.findViewById(id);
+                if (text.getVisibility() == View.VISIBLE) {
+                    row.append(row.length() > 0 ? "|" : "").append(text.getText());
+                }
+            }
+            if (row.length() > 0) {
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+}
