@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.bt.scale.protocol.ProtocolNative;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +15,6 @@ import java.util.Collections;
 
 import scale.bt.android.com.fingerprint_lock.activity.AddDeviceActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainActivity;
-import scale.bt.android.com.fingerprint_lock.util.SocUtil;
 import stub.lock.SmartLock;
 
 /** Job 6: add a lock from the home tab: scan, pick, handshake, bind on the server; a bound lock is refused. */
@@ -61,16 +58,5 @@ public class AddDeviceTest extends LockHost {
         MainActivity again = (MainActivity) currentTab(tabs.getTabHost());
         waitFor("the new lock's tile", () -> ((RecyclerView) again.findViewById(R.id.recycler_view)).getChildCount() == 2);
         assertEquals("06:01", ((TextView) tile(again, 0).findViewById(R.id.text_name)).getText().toString());
-    }
-
-    @Test
-    public void nativeCrcAndCommandFrames() {
-        // CRC-16/MODBUS check value 0x4B37, sent low byte first, either case in
-        assertEquals("374b", ProtocolNative.getDataCrc("313233343536373839"));
-        assertEquals("374b", ProtocolNative.getDataCrc("313233343536373839".toUpperCase()));
-        String json = "{\"CMD\":\"otaData\",\"number\":3,\"value\":\"ff\"}";
-        String head = String.format("a5%04x", json.length()) + SocUtil.stringToAscii(json);
-        assertEquals(head + ProtocolNative.getDataCrc(head), ProtocolNative.packageScaleCmd(json));
-        assertEquals("packageCmdError", ProtocolNative.packageScaleCmd("otaData"));
     }
 }

@@ -57,8 +57,9 @@ public abstract class Host {
     public void startHost() throws Exception {
         if (cloud == null) {
             cloud = CloudServer.start();
-            System.setProperty("lock.server", cloud.url());
         }
+        // each Robolectric sandbox has its own stand-in; the setting is the whole JVM's
+        System.setProperty("lock.server", cloud.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.xiu),
