@@ -1,8 +1,10 @@
 package scale.bt.android.com.fingerprint_lock;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -64,6 +66,12 @@ public abstract class LockHost extends Host {
         // each connectSuf writes 06 a second later; wait for both so that no later write takes a named one
         waitFor("its 06s", () -> Collections.frequency(lock.commands(), "06") == 2);
         return screen;
+    }
+
+    /** Types the password into the app's password dialog and confirms it. */
+    protected static void confirm(Dialog dialog, String password) {
+        ((EditText) dialog.findViewById(R.id.edit_mima)).setText(password);
+        dialog.findViewById(R.id.text_sure).performClick();
     }
 
     protected boolean shows(Activity screen, int id, int text) {

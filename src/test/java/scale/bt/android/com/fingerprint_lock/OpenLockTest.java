@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,15 +34,13 @@ public class OpenLockTest extends LockHost {
         click(screen, R.id.img_click);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int written = lock.commands().size();
-        ((EditText) dialog.findViewById(R.id.edit_mima)).setText("secret2");
-        dialog.findViewById(R.id.text_sure).performClick();
+        confirm(dialog, "secret2");
         assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertEquals(written, lock.commands().size());
         assertFalse(lock.isOpen());
 
         lock.nextWriteIs("04");
-        ((EditText) dialog.findViewById(R.id.edit_mima)).setText("secret1");
-        dialog.findViewById(R.id.text_sure).performClick();
+        confirm(dialog, "secret1");
         waitFor("opened", () -> shows(screen, R.id.text_below_code, R.string.open_lock));
         assertTrue(lock.isOpen());
         List<OrmliteTime> opens = new OrmliteTimeDao().queryAloneTime("C0:FF:EE:00:07:01");

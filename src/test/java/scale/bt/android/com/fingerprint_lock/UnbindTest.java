@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,14 +31,12 @@ public class UnbindTest extends LockHost {
         click(delete, R.id.btn_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int written = lock.commands().size();
-        ((EditText) dialog.findViewById(R.id.edit_mima)).setText("secret2");
-        dialog.findViewById(R.id.text_sure).performClick();
+        confirm(dialog, "secret2");
         assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertEquals(written, lock.commands().size());
 
         lock.nextWriteIs("0a");
-        ((EditText) dialog.findViewById(R.id.edit_mima)).setText("secret1");
-        dialog.findViewById(R.id.text_sure).performClick();
+        confirm(dialog, "secret1");
         waitFor("unbound", delete::isFinishing);
         assertFalse(lock.isBound());
         assertTrue(cloud.locks("13800000151").isEmpty());
