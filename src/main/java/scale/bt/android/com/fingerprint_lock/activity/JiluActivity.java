@@ -34,7 +34,6 @@ import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteTime;
 import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteBuletoothDao;
 import scale.bt.android.com.fingerprint_lock.util.SocLogUtils;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
-import scale.bt.android.com.fingerprint_lock.util.SocUtil;
 import scale.bt.android.com.fingerprint_lock.utils.AutoLoadRecyclerView;
 import scale.bt.android.com.fingerprint_lock.utils.LoadFinishCallBack;
 import scale.bt.android.com.fingerprint_lock.utils.ToastUtils;
