@@ -1,16 +1,11 @@
 package scale.bt.android.com.fingerprint_lock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +13,6 @@ import java.util.List;
 import scale.bt.android.com.fingerprint_lock.activity.ConnectActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.activity.SetActivity;
-import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
@@ -37,7 +31,7 @@ public abstract class CloudData extends Host {
     protected int lock(String mac, String name) throws Exception {
         call(SocOkHttpUtil.setbindMac(app, mac, token));
         if (name != null) {
-            post("updateLock", SocOkHttpUtil.updateLock(token, mac, name));
+            post("lockService/updateLock", SocOkHttpUtil.updateLock(token, mac, name));
         }
         JSONArray locks = call(SocOkHttpUtil.getbindMac(app, token)).getJSONArray("dataObject");
         return locks.getJSONObject(locks.length() - 1).getInt("id");
@@ -55,21 +49,6 @@ public abstract class CloudData extends Host {
     /** Uploads an unlock record as ConnectActivity does. */
     protected void record(int lockId, String printId, long time) throws Exception {
         call(SocOkHttpUtil.getunlockRecordList(token, 1, lockId, printId, time));
-    }
-
-    protected JSONObject post(String call, String json) throws Exception {
-        return new JSONObject(OkHttpUtils.post().url(SocOkHttpConstant.SERVER_IP + "lockService/" + call)
-                .addParams("json", json).build().execute().body().string());
-    }
-
-    /** The intent the app started for this activity (not launched). */
-    protected Intent started(Class<?> cls) {
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
     /**

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import scale.bt.android.com.fingerprint_lock.activity.LoginActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.application.ActivityManager;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import stub.cloud.CloudServer;
@@ -90,18 +91,22 @@ public abstract class Host {
         return activity;
     }
 
+    /** The last activity of this class that the app started (others started meanwhile are passed over), or null. */
+    protected Intent started(Class<?> cls) {
+        Intent found = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
     /** Waits until the app starts an activity of this class, and launches it. */
     protected <T extends Activity> T next(Class<T> cls) {
-        Intent[] started = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        return launch(cls, started[0]);
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> (found[0] = started(cls)) != null);
+        return launch(cls, found[0]);
     }
 
     /** Launches the activity of the tab host's current tab. */
@@ -163,6 +168,12 @@ public abstract class Host {
     /** Asks the stand-in for a GET URL that the app's SocOkHttpUtil builds, and gives the answer. */
     protected static JSONObject call(String url) throws Exception {
         return new JSONObject(OkHttpUtils.get().url(url).build().execute().body().string());
+    }
+
+    /** Posts the form field json to an API path (relative to SocOkHttpConstant.SERVER_IP), as the app's POST calls do. */
+    protected static JSONObject post(String path, String json) throws Exception {
+        return new JSONObject(OkHttpUtils.post().url(SocOkHttpConstant.SERVER_IP + path).addParams("json", json)
+                .build().execute().body().string());
     }
 
     /** Registers an account on the stand-in as the app's register screen would. */

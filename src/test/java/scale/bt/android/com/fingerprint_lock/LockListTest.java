@@ -1,6 +1,7 @@
 package scale.bt.android.com.fingerprint_lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class LockListTest extends CloudData {
         assertEquals("A1:B2:C3:D4:E5:F6", connect.getStringExtra("lockMac"));
         assertEquals(first, connect.getIntExtra("lockId", 0));
         click(home, R.id.img3);
-        started(FaqActivity.class);
+        assertNotNull(started(FaqActivity.class));
     }
 
     @Test

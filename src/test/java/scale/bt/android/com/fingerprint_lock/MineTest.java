@@ -24,8 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +64,6 @@ import scale.bt.android.com.fingerprint_lock.util.SocUtil;
 /** Jobs 17-22: the mine tab, profile and avatar, feedback, FAQ, app update, about and try-again (real images: native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends Host {
-    private static final String API = "https://cloud.example/lock-unit/api/v2/";
-
     /** The phone's storage is mounted (Robolectric starts with it removed), so the app's folders exist. */
     @Before
     public void mountStorage() {
@@ -81,10 +77,6 @@ public class MineTest extends Host {
         MainTabActivity tabs = login(phone, "secret1");
         click(tabs, R.id.radio_button2);
         return (MyActivity) currentTab(tabs.getTabHost());
-    }
-
-    private static JSONObject post(String name, String json) throws Exception {
-        return new JSONObject(OkHttpUtils.post().url(API + name).addParams("json", json).build().execute().body().string());
     }
 
     /** A real image file of one colour, as a camera or crop app writes it. */

@@ -31,7 +31,7 @@ public class RecordsTest extends CloudData {
         int door = lock("A1B2C3D4E621", "Door");
         int gate = lock("A1B2C3D4E622", null);
         prints(door, "0003");
-        post("updateFingerPrint", SocOkHttpUtil.updateFingerPrint(token, "0003", door, "Thumb"));
+        post("lockService/updateFingerPrint", SocOkHttpUtil.updateFingerPrint(token, "0003", door, "Thumb"));
         record(door, "0000", T);
         record(door, "0003", T + 60);
         record(door, "0005", T + 120);
