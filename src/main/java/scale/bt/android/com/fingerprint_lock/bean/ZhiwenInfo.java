@@ -13,10 +13,6 @@ public class ZhiwenInfo implements Serializable {
     private int lockId;
     private String printId;
 
-    public long getAddTime() {
-        return addTime;
-    }
-
     public void setAddTime(long addTime) {
         this.addTime = addTime;
     }
@@ -29,16 +25,8 @@ public class ZhiwenInfo implements Serializable {
         this.printName = printName;
     }
 
-    public boolean isPersisted() {
-        return persisted;
-    }
-
     public void setPersisted(boolean persisted) {
         this.persisted = persisted;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {

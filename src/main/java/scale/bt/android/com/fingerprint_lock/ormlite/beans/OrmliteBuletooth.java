@@ -26,10 +26,6 @@ public class OrmliteBuletooth implements Serializable {
     public OrmliteBuletooth() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getLockMac() {
         return lockMac;
     }
@@ -60,10 +56,6 @@ public class OrmliteBuletooth implements Serializable {
 
     public void setBindTime(String bindTime) {
         this.bindTime = bindTime;
-    }
-
-    public boolean isPersisted() {
-        return persisted;
     }
 
     public void setPersisted(boolean persisted) {
