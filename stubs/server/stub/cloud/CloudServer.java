@@ -190,15 +190,11 @@ public class CloudServer {
             int q = line[1].indexOf('?');
             String path = q < 0 ? line[1] : line[1].substring(0, q);
             String json = "{}";
-            if ("POST".equals(line[0])) {
-                for (String p : body.split("&")) {
-                    if (p.startsWith("json=")) {
-                        json = decode(p.substring(5), true);
-                    }
+            String form = "POST".equals(line[0]) ? body : q < 0 ? "" : line[1].substring(q + 1);
+            for (String p : form.split("&")) {
+                if (p.startsWith("json=")) {
+                    json = decode(p.substring(5));
                 }
-            } else if (q >= 0 && line[1].startsWith("json=", q + 1)) {
-                // the whole rest is the app's raw JSON, '&' and '+' included
-                json = decode(line[1].substring(q + 6), false);
             }
             synchronized (this) {
                 respond(s.getOutputStream(), line[0], path, json);
@@ -534,8 +530,8 @@ public class CloudServer {
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
     }
 
-    /** Percent-decoding; a '%' not followed by two hex digits stays as it is. */
-    private static String decode(String s, boolean form) {
+    /** Form decoding as servers read a query or form body; a '%' not followed by two hex digits stays as it is. */
+    private static String decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -544,7 +540,7 @@ public class CloudServer {
                 out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {
-                out.write(c == '+' && form ? ' ' : c);
+                out.write(c == '+' ? ' ' : c);
             }
         }
         return out.toString(StandardCharsets.UTF_8);

@@ -13,6 +13,7 @@ import java.util.List;
 import scale.bt.android.com.fingerprint_lock.activity.ConnectActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.activity.SetActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
@@ -24,7 +25,7 @@ public abstract class CloudData extends Host {
     /** Registers the account (password secret1) and logs in through the API, as the app does. */
     protected void user(String phone) throws Exception {
         account(phone, "secret1");
-        token = call(SocOkHttpUtil.login(phone, "secret1")).getString("dataObject");
+        token = post(SocOkHttpConstant.login, SocOkHttpUtil.login(phone, "secret1")).getString("dataObject");
     }
 
     /** Binds a lock by its bare MAC as AddDeviceActivity does, names it unless name is null; gives its id. */

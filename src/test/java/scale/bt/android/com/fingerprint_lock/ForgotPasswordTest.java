@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import scale.bt.android.com.fingerprint_lock.activity.ForgotPasswordActivity;
 import scale.bt.android.com.fingerprint_lock.activity.LoginActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 
 /** Job 3: reset a forgotten password with a code, by phone number or e-mail. */
@@ -47,10 +48,10 @@ public class ForgotPasswordTest extends Host {
 
     @Test
     public void resetByEmail() throws Exception {
-        call(SocOkHttpUtil.getEmailRegisterVerification("cat@mail.test"));
-        call(SocOkHttpUtil.registerEmail("cat@mail.test", "oldpw2", cloud.lastCode("cat@mail.test")));
-        reset("cat@mail.test", "newpw2");
-        assertEquals(1, call(SocOkHttpUtil.loginEmail("cat@mail.test", "newpw2")).getInt("codeId"));
-        assertEquals(0, call(SocOkHttpUtil.loginEmail("cat@mail.test", "oldpw2")).getInt("codeId"));
+        call(SocOkHttpUtil.getEmailRegisterVerification("cat+lock@mail.test"));
+        post(SocOkHttpConstant.registerEmailUser, SocOkHttpUtil.registerEmail("cat+lock@mail.test", "oldpw2", cloud.lastCode("cat+lock@mail.test")));
+        reset("cat+lock@mail.test", "new#pw+2%");
+        assertEquals(1, post(SocOkHttpConstant.login, SocOkHttpUtil.loginEmail("cat+lock@mail.test", "new#pw+2%")).getInt("codeId"));
+        assertEquals(0, post(SocOkHttpConstant.login, SocOkHttpUtil.loginEmail("cat+lock@mail.test", "oldpw2")).getInt("codeId"));
     }
 }

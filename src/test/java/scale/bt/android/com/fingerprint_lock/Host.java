@@ -179,7 +179,7 @@ public abstract class Host {
     /** Registers an account on the stand-in as the app's register screen would. */
     protected static void account(String phone, String password) throws Exception {
         call(SocOkHttpUtil.getRegisterVerification(phone));
-        assertEquals(1, call(SocOkHttpUtil.register(phone, password, cloud.lastCode(phone))).getInt("codeId"));
+        assertEquals(1, post(SocOkHttpConstant.register, SocOkHttpUtil.register(phone, password, cloud.lastCode(phone))).getInt("codeId"));
     }
 
     /** Logs in from the launcher and opens the main tabs. */

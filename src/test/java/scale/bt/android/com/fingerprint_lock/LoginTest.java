@@ -37,7 +37,7 @@ public class LoginTest extends Host {
     @Test
     public void logInWithEmail() throws Exception {
         call(scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil.getEmailRegisterVerification("ann@mail.test"));
-        call(scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil.registerEmail("ann@mail.test", "secret2", cloud.lastCode("ann@mail.test")));
+        post(scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant.registerEmailUser, scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil.registerEmail("ann@mail.test", "secret2", cloud.lastCode("ann@mail.test")));
         login("ann@mail.test", "secret2");
         assertEquals("ann@mail.test", SocSharedPreUtil.getUserInfo(app).getEmail());
     }

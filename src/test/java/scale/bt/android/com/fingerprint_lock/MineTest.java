@@ -54,6 +54,7 @@ import scale.bt.android.com.fingerprint_lock.activity.MyActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MyMessageActivity;
 import scale.bt.android.com.fingerprint_lock.activity.TryAnginActivity;
 import scale.bt.android.com.fingerprint_lock.activity.UpdateActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import scale.bt.android.com.fingerprint_lock.service.UpdateService;
@@ -104,7 +105,7 @@ public class MineTest extends Host {
     @Test
     public void mineShowsNameAndAvatarAndLogOutReturnsToLogin() throws Exception {
         account("13950050017", "secret1");
-        String token = call(SocOkHttpUtil.login("13950050017", "secret1")).getString("dataObject");
+        String token = post(SocOkHttpConstant.login, SocOkHttpUtil.login("13950050017", "secret1")).getString("dataObject");
         String base64 = SocUtil.fileToBase64String(image(new File(app.getCacheDir(), "a.jpg"), Color.RED, 60));
         String avatar = post("tool/uploadImage", SocOkHttpUtil.uploadImage(app, token, base64)).getString("dataObject");
         post("shopService/updateUser", SocOkHttpUtil.updateOwnerUserInfo(app, token, "Ann", null, null, null, avatar));

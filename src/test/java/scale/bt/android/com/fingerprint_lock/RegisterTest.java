@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import scale.bt.android.com.fingerprint_lock.activity.LoginActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.activity.RegisterActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
@@ -36,13 +37,13 @@ public class RegisterTest extends Host {
     @Test
     public void registerByPhoneThenLogIn() throws Exception {
         RegisterActivity register = askCode("13800000011");
-        type(register, R.id.edit_password, "secret1");
+        type(register, R.id.edit_password, "se#c&r+t%1"); // sent in a form body, where # & + % stay as typed
         type(register, R.id.edit_verification_code, cloud.lastCode("13800000011"));
         click(register, R.id.register_ll);
         registered(register);
 
         type(login, R.id.edit_username, "13800000011");
-        type(login, R.id.edit_password, "secret1");
+        type(login, R.id.edit_password, "se#c&r+t%1");
         click(login, R.id.register_ll);
         next(MainTabActivity.class);
         assertEquals("13800000011", SocSharedPreUtil.getUserInfo(app).getPhoneNo());
@@ -50,8 +51,8 @@ public class RegisterTest extends Host {
 
     @Test
     public void registerByEmailRefusesBadPasswordAndWrongCode() throws Exception {
-        RegisterActivity register = askCode("bob@mail.test");
-        String code = cloud.lastCode("bob@mail.test");
+        RegisterActivity register = askCode("bob+lock@mail.test");
+        String code = cloud.lastCode("bob+lock@mail.test");
         type(register, R.id.edit_verification_code, code);
         type(register, R.id.edit_password, "abc");
         click(register, R.id.register_ll);
@@ -65,6 +66,6 @@ public class RegisterTest extends Host {
         type(register, R.id.edit_verification_code, code);
         click(register, R.id.register_ll);
         registered(register);
-        assertEquals(1, call(SocOkHttpUtil.loginEmail("bob@mail.test", "secret3")).getInt("codeId"));
+        assertEquals(1, post(SocOkHttpConstant.login, SocOkHttpUtil.loginEmail("bob+lock@mail.test", "secret3")).getInt("codeId"));
     }
 }

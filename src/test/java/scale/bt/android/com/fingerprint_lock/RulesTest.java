@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocPatternUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocUtil;
@@ -33,11 +34,11 @@ public class RulesTest extends Host {
             assertFalse(bad, SocPatternUtil.isValidPassword(bad));
         }
 
-        // quotes and backslashes in a password survive the JSON in the URL
+        // quotes and backslashes in a password survive the JSON in the form body
         String odd = "a\"b\\c'<&>=";
         account("13800000051", odd);
-        assertEquals(1, call(SocOkHttpUtil.login("13800000051", odd)).getInt("codeId"));
-        assertEquals(0, call(SocOkHttpUtil.login("13800000051", "a\"b\\c'<&>")).getInt("codeId"));
+        assertEquals(1, post(SocOkHttpConstant.login, SocOkHttpUtil.login("13800000051", odd)).getInt("codeId"));
+        assertEquals(0, post(SocOkHttpConstant.login, SocOkHttpUtil.login("13800000051", "a\"b\\c'<&>")).getInt("codeId"));
     }
 
     @Test

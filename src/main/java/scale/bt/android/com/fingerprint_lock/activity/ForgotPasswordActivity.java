@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.application.ScaleApplication;
 import scale.bt.android.com.fingerprint_lock.base.BaseActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocPatternUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocUtil;
@@ -234,8 +235,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void doResetPassword(String phoneNo, String newPassword, String verification){
-		String url = SocOkHttpUtil.doResetPassword(phoneNo, newPassword, verification);
-		OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
+		String json = SocOkHttpUtil.doResetPassword(phoneNo, newPassword, verification);
+		OkHttpUtils.post().tag(this).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.doResetPassword).addParams("json", json).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e,int id) {
 				ToastUtils.showTextToast(getString(R.string.http_error));
@@ -262,8 +263,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void doResetPasswordemail(String phoneNo, String newPassword, String verification){
-		String url = SocOkHttpUtil.doResetPasswordemail(phoneNo, newPassword, verification);
-		OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
+		String json = SocOkHttpUtil.doResetPasswordemail(phoneNo, newPassword, verification);
+		OkHttpUtils.post().tag(this).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.doresetUserLoginPasswordByEmail).addParams("json", json).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e,int id) {
 				ToastUtils.showTextToast(getString(R.string.http_error));
@@ -364,6 +365,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		OkHttpUtils.getInstance().cancelTag(this);
 	}
 }

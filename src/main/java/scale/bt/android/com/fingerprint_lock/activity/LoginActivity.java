@@ -31,6 +31,7 @@ import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.application.ActivityManager;
 import scale.bt.android.com.fingerprint_lock.application.ScaleApplication;
 import scale.bt.android.com.fingerprint_lock.base.BaseActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import scale.bt.android.com.fingerprint_lock.util.SocLogUtils;
@@ -216,14 +217,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(getCurrentFocus()
                                 .getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                        String url = "";
+                        String json = "";
                         if (SocPatternUtil.isMobilePhone(loginName.trim())) {
-                            url = SocOkHttpUtil.login(loginName, password);
+                            json = SocOkHttpUtil.login(loginName, password);
                         } else if (SocPatternUtil.isEmail(loginName.trim())) {
-                            url = SocOkHttpUtil.loginEmail(loginName, password);
+                            json = SocOkHttpUtil.loginEmail(loginName, password);
                         }
 
-                        login(url);
+                        login(json);
                     } else {
                         ToastUtils.showTextToast(getString(R.string.toast_phoneerror));
                     }
@@ -259,10 +260,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 登录，把用户信息存取在本地
      */
-    private void login(String url) {
-        OkHttpUtils.get()
+    private void login(String json) {
+        OkHttpUtils.post()
                 .tag(this)
-                .url(url)
+                .url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login)
+                .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -313,11 +315,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void getDataUrl() {
         SocSharedPreUtil.getLoginPassword(this);
 
-        String url = "";
-        url = SocOkHttpUtil.login(SocSharedPreUtil.getLoginName(this), SocSharedPreUtil.getLoginPassword(this));
-        OkHttpUtils.get()
+        String json = "";
+        json = SocOkHttpUtil.login(SocSharedPreUtil.getLoginName(this), SocSharedPreUtil.getLoginPassword(this));
+        OkHttpUtils.post()
                 .tag(this)
-                .url(url)
+                .url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login)
+                .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -365,11 +368,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void getDataEmailUrl() {
         SocSharedPreUtil.getLoginPassword(this);
 
-        String url = "";
-        url = SocOkHttpUtil.loginEmail(SocSharedPreUtil.getEmail(this), SocSharedPreUtil.getLoginPassword(this));
-        OkHttpUtils.get()
+        String json = "";
+        json = SocOkHttpUtil.loginEmail(SocSharedPreUtil.getEmail(this), SocSharedPreUtil.getLoginPassword(this));
+        OkHttpUtils.post()
                 .tag(this)
-                .url(url)
+                .url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login)
+                .addParams("json", json)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -226,10 +226,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     mAddGoodsPhotoPopupWindow.dismiss();
                 }
                 break;
-            // The crop output was written to shotPhotoFile, which the upload reads.
+            // The crop output was written to shotPhotoFile, which the upload reads; a cancelled crop uploads nothing.
             case SCREENSHOT:// 截图返回
-                showWaitDialog();
-                updateUserHeadImg();
+                if (resultCode == RESULT_OK) {
+                    showWaitDialog();
+                    updateUserHeadImg();
+                }
                 break;
             default:
                 break;
@@ -363,9 +365,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("aspectX", 3);
         intent.putExtra("aspectY", 3);
         intent.putExtra("outputFormat", "JPGE");// 图片格式
-        // getDimension returns pixels as a float, so the size depends on screen density.
-        intent.putExtra("outputX", getResources().getDimension(R.dimen.dimen_135));// 图片宽度
-        intent.putExtra("outputY", getResources().getDimension(R.dimen.dimen_135));// 图片高度
+        // getDimensionPixelSize gives whole pixels, as the crop screen reads them, so the size depends on screen density.
+        intent.putExtra("outputX", getResources().getDimensionPixelSize(R.dimen.dimen_135));// 图片宽度
+        intent.putExtra("outputY", getResources().getDimensionPixelSize(R.dimen.dimen_135));// 图片高度
         // With return-data false, the cropped image goes to EXTRA_OUTPUT and is not returned as a
         // bitmap in the intent.
         intent.putExtra("return-data", false);

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.application.ScaleApplication;
 import scale.bt.android.com.fingerprint_lock.base.BaseActivity;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocLogUtils;
 import scale.bt.android.com.fingerprint_lock.util.SocPatternUtil;
@@ -332,8 +333,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void register(final String phoneNo, final String password, final String verification) {
-        String url = SocOkHttpUtil.register(phoneNo, password, verification);
-        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
+        String json = SocOkHttpUtil.register(phoneNo, password, verification);
+        OkHttpUtils.post().tag(this).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.register).addParams("json", json).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -348,8 +349,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (code == 1) {
                         ToastUtils.showTextToast(getString(R.string.register_success));
 
-                        String url = SocOkHttpUtil.login(phoneNo, password);
-                        login(url);
+                        String json = SocOkHttpUtil.login(phoneNo, password);
+                        login(json);
                     } else {
                         ToastUtils.showTextToast(getString(R.string.register_fail));
                     }
@@ -362,8 +363,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void registerEmail(final String phoneNo, final String password, final String verification) {
-        String url = SocOkHttpUtil.registerEmail(phoneNo, password, verification);
-        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
+        String json = SocOkHttpUtil.registerEmail(phoneNo, password, verification);
+        OkHttpUtils.post().tag(this).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.registerEmailUser).addParams("json", json).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -378,8 +379,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (code == 1) {
                         ToastUtils.showTextToast(getString(R.string.register_success));
 
-                        String url = SocOkHttpUtil.loginEmail(phoneNo, password);
-                        login(url);
+                        String json = SocOkHttpUtil.loginEmail(phoneNo, password);
+                        login(json);
                     } else {
                         ToastUtils.showTextToast(getString(R.string.register_fail));
                     }
@@ -394,8 +395,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 登录
      */
-    private void login(String url) {
-        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
+    private void login(String json) {
+        OkHttpUtils.post().tag(this).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login).addParams("json", json).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 RegisterActivity.this.finish();
@@ -463,6 +464,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         OkHttpUtils.getInstance().cancelTag(this);
     }
 

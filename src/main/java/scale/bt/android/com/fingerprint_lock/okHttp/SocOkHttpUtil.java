@@ -1,6 +1,7 @@
 package scale.bt.android.com.fingerprint_lock.okHttp;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +126,7 @@ public class SocOkHttpUtil {
 		map.put("deviceId", "123");
 		map.put("loginPassword", password);
 
-		return "https://cloud.example/lock-unit/api/v2/loginUser?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 	}
 
 	public static String loginEmail(String loginName, String password) {
@@ -136,7 +137,7 @@ public class SocOkHttpUtil {
 		map.put("loginPassword", password);
 
 
-		return "https://cloud.example/lock-unit/api/v2/loginUser?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 	}
 
 	public static String getRegisterVerification(String phoneNo) {
@@ -144,7 +145,7 @@ public class SocOkHttpUtil {
 	}
 
 	public static String getEmailRegisterVerification(String phoneNo) {
-		return "https://cloud.example/lock-unit/api/v2/sendRegisterCodeByEmail?json=" +"{\"email\":" + quote(phoneNo) + "}";
+		return "https://cloud.example/lock-unit/api/v2/sendRegisterCodeByEmail?json=" + Uri.encode("{\"email\":" + quote(phoneNo) + "}");
 	}
 
 	public static String register(String phoneNo, String password,
@@ -154,7 +155,7 @@ public class SocOkHttpUtil {
 		map.put("phoneNo", phoneNo);
 		map.put("loginPassword", password);
 		map.put("checkCode", verification);
-		return "https://cloud.example/lock-unit/api/v2/registerUser?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 
 	}
 	public static String registerEmail(String phoneNo, String password,
@@ -167,7 +168,7 @@ public class SocOkHttpUtil {
 		map.put("gender", 0);
 		map.put("nickname", "");
 
-		return "https://cloud.example/lock-unit/api/v2/registerEmailUser?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 
 	}
 
@@ -176,7 +177,7 @@ public class SocOkHttpUtil {
 	}
 
 	public static String getResetPswdVerificationemail(String phoneNo) {
-		return "https://cloud.example/lock-unit/api/v2/preResetLoginPasswordByEmail?json=" + "{\"email\":" + quote(phoneNo) + "}";
+		return "https://cloud.example/lock-unit/api/v2/preResetLoginPasswordByEmail?json=" + Uri.encode("{\"email\":" + quote(phoneNo) + "}");
 	}
 	public static String doResetPassword(String phoneNo, String newPaswd,
 			String verification) {
@@ -185,7 +186,7 @@ public class SocOkHttpUtil {
 		map.put("phoneNo", phoneNo);
 		map.put("loginPassword", newPaswd);
 		map.put("password_ticket", verification);
-		return "https://cloud.example/lock-unit/api/v2/resetUserLoginPassword?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 
 	}
 
@@ -197,7 +198,7 @@ public class SocOkHttpUtil {
 		map.put("email", phoneNo);
 		map.put("loginPassword", newPaswd);
 		map.put("password_ticket", verification);
-		return "https://cloud.example/lock-unit/api/v2/resetUserLoginPasswordByEmail?json=" + SocGsonUtil.getJsonStr(map);
+		return SocGsonUtil.getJsonStr(map);
 
 	}
 
@@ -532,7 +533,7 @@ public class SocOkHttpUtil {
 			wxjsonBuilder.append(quote(password));
 		}
 
-		if (!SocUtil.isStringEmpty(password)) {
+		if (!SocUtil.isStringEmpty(newPassword)) {
 			wxjsonBuilder.append(",\"newEmployeePassword\":");
 			wxjsonBuilder.append(quote(newPassword));
 		}

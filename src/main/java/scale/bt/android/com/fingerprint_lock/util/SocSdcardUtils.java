@@ -86,6 +86,9 @@ public class SocSdcardUtils {
         File file = new File(SOC_GOODS_IMAGE_DIR);
         if (file.exists() || file.isDirectory()) {
             File[] filearr = file.listFiles();
+            if (filearr == null) {
+                return;
+            }
             File tmpFile = null;
             for (int i = 0; i < filearr.length; i++) {
                 tmpFile = filearr[i];
@@ -101,6 +104,9 @@ public class SocSdcardUtils {
         File file = new File(SOC_USER_IMAGE_DIR);
         if (file.exists() || file.isDirectory()) {
             File[] filearr = file.listFiles();
+            if (filearr == null) {
+                return;
+            }
             File tmpFile = null;
             for (int i = 0; i < filearr.length; i++) {
                 tmpFile = filearr[i];

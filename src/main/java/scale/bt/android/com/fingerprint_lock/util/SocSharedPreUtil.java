@@ -176,7 +176,7 @@ public class SocSharedPreUtil {
     //存储指纹信息
     public static void savezhiwenInfo(Context context, String zhiwenInforString) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString("fingerprint", SocGsonUtil.toJson(zhiwenInforString));
+        editor.putString("fingerprint", zhiwenInforString);
         editor.commit();
 
     }

@@ -20,7 +20,7 @@ public class ToastUtils {
 	public static void showTextToast(Context context,String msg) {
 		if (isShow) {
 			if (toast == null) {
-				toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			} else {
 				toast.setText(msg);
 			}
@@ -53,6 +53,7 @@ public class ToastUtils {
 				toast = Toast.makeText(ScaleApplication.getInstance(),msg,showTime);
 			}else{
 				toast.setText(msg);
+				toast.setDuration(showTime);
 			}
 			toast.show();
 		}
