@@ -57,6 +57,7 @@ public class SmartLock {
     private long clock; // seconds the lock's clock is ahead of the host's
     private String expect = "";
     private String version;
+    private boolean answersOta = true;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notice;
@@ -126,6 +127,11 @@ public class SmartLock {
     public synchronized void battery(int level) {
         battery = level;
         send(String.format("090001%02x", level));
+    }
+
+    /** Whether the lock answers the request to start an update (01FF); a busy lock does not. */
+    public synchronized void answerOta(boolean answers) {
+        answersOta = answers;
     }
 
     /** The link drops, as when the lock goes out of range. */
@@ -274,6 +280,9 @@ public class SmartLock {
                 send("ff00ff0000" + hex(v).substring(0, 10));
                 return;
             case "01ff":
+                if (!answersOta) {
+                    return;
+                }
                 image.reset();
                 block = 0;
                 imageOk = true;

@@ -3,8 +3,10 @@ package scale.bt.android.com.fingerprint_lock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -20,6 +22,7 @@ import okhttp3.Dispatcher;
 import scale.bt.android.com.fingerprint_lock.activity.ConnectActivity;
 import scale.bt.android.com.fingerprint_lock.activity.OtaUpdateActivity;
 import scale.bt.android.com.fingerprint_lock.activity.SetActivity;
+import scale.bt.android.com.fingerprint_lock.service.BtConnectService;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import stub.lock.SmartLock;
 
@@ -52,7 +55,9 @@ public class FirmwareUpdateTest extends LockHost {
         assertEquals(app.getString(R.string.set3), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        cloud.setFirmware("1.0.1", file);
+        // versions compare part by part as numbers: 1.0.10 is newer than 1.0.9
+        SocSharedPreUtil.setBtSfVersion(app, "1.0.9");
+        cloud.setFirmware("1.0.10", file);
         click(settings(screen), R.id.text_ota);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OtaUpdateActivity ota = next(OtaUpdateActivity.class);
@@ -62,5 +67,28 @@ public class FirmwareUpdateTest extends LockHost {
         byte[] padded = Arrays.copyOf(file, 336);
         Arrays.fill(padded, 330, 336, (byte) 0xff);
         assertArrayEquals(padded, lock.image());
+    }
+
+    @Test
+    public void aLockThatDoesNotAnswerTheUpdateFailsIt() throws Exception {
+        SmartLock lock = lock("C0:FF:EE:00:16:02", true);
+        ConnectActivity screen = connect(home("13800000162", "C0:FF:EE:00:16:02"), lock);
+        lock.battery(4);
+        waitFor("the battery", () -> SocSharedPreUtil.getbledianliang(app) == 4);
+        cloud.setFirmware("1.0.1", new byte[64]);
+        lock.answerOta(false);
+        click(settings(screen), R.id.text_ota);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OtaUpdateActivity ota = next(OtaUpdateActivity.class);
+        waitFor("failure", () -> shows(ota, R.id.ota_status, R.string.ota_def));
+        assertEquals(0, lock.image().length);
+    }
+
+    @Test
+    public void theUpdateScreenShowsALostConnection() {
+        OtaUpdateActivity ota = launch(OtaUpdateActivity.class, new Intent(app, OtaUpdateActivity.class));
+        app.sendBroadcast(new Intent("ACTION_ONLINE_NOTICE").putExtra("online", 0), BtConnectService.PERMISSION_LOCK_DATA);
+        idle(10);
+        assertTrue(shows(ota, R.id.ota_status, R.string.ota_def));
     }
 }

@@ -73,8 +73,11 @@ public class LockReportsTest extends LockHost {
         assertTrue(Math.abs(first.getLong("addTime") - now) < 60);
 
         failUploads();
+        cloud.failNext("FingerPintList"); // the next upload fails too
         lock.enroll(9);
-        waitFor("kept locally", () -> stored("C0:FF:EE:00:08:01").equals("0009*"));
+        lock.enroll(10); // before the first failure is answered: each answer keeps its own print
+        waitFor("kept locally", () -> stored("C0:FF:EE:00:08:01").split(" ").length == 2);
+        assertTrue(stored("C0:FF:EE:00:08:01"), stored("C0:FF:EE:00:08:01").matches("0009\\* 0010\\*|0010\\* 0009\\*"));
     }
 
     @Test

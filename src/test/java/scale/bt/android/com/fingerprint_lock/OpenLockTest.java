@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +53,13 @@ public class OpenLockTest extends LockHost {
         assertEquals(lockId, opens.get(0).getLockId());
         String records = SocOkHttpUtil.getUnlockRecordByPage(SocSharedPreUtil.getLoginToken(app), lockId, 1, 10);
         waitFor("the record uploaded", () -> printIds(records).contains("0000"));
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenClosesAndIsDestroyedCleanly() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class,
+                new Intent(app, ConnectActivity.class).putExtra("lockMac", "C0:FF:EE:00:07:02")).setup().destroy().get();
+        assertTrue(screen.isFinishing());
     }
 }

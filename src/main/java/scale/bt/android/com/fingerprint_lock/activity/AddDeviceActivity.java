@@ -90,7 +90,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case MSG_SCALE_GET_SUCCESS:// 连接成功，发送第0条指令
                     Bundle bundle = msg.getData();
-                    if (bundle != null) {
+                    if (bundle != null && service != null) {
                         address = bundle.getString("address");
                         byte[] data = SendDataUtils.getBinding00();
                         boolean ret = service.wirteData(address, data);
@@ -150,6 +150,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     Message msg = new Message();
                     msg.what = MSG_SCALE_BIND_CONNECT_FAIL;
                     Bundle bundle = new Bundle();
+                    bundle.putString("address", address);
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }
@@ -307,7 +308,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         Intent i = new Intent(BtConnectService.class.getName());
         i.setPackage(getPackageName());
         bindService(i, btConnect, BIND_AUTO_CREATE);
-        registerReceiver(mReceiver, makeBroadcastFilter());
+        registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
     }
 
     // 绑定广播
@@ -380,6 +381,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void connectDevice(final String id) {
+        final BtConnectService service = this.service; // onPause nulls the field while the thread may run
         if (service != null) {
             new Thread(new Runnable() {
                 @Override
@@ -436,8 +438,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel_back:
-                service.disconnectAll();
-                service.closeAll();
+                if (service != null) {
+                    service.disconnectAll();
+                    service.closeAll();
+                }
                 finish();
                 break;
             case R.id.scan:

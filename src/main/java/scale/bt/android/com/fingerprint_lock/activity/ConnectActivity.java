@@ -154,7 +154,7 @@ public class ConnectActivity extends BaseActivity implements
 							.getName());
 			btservice.setPackage(getPackageName());
 			bindService(btservice, btConnect, Context.BIND_AUTO_CREATE);
-			registerReceiver(mReceiver, makeBroadcastFilter());
+			registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
 			if (service != null && service.isOnlien(address)) {
 				// not to connect
 			} else {
@@ -187,6 +187,7 @@ public class ConnectActivity extends BaseActivity implements
 	}
 
 	private void connectDevice(final String id) {
+		final BtConnectService service = this.service; // onDestroy may null the field while the thread runs
 		if (service != null) {
 			// 为连接蓝牙创建一个线程
 			new Thread(new Runnable() {
@@ -377,7 +378,7 @@ public class ConnectActivity extends BaseActivity implements
 				break;
 			case MSG_SCALE_GET_SUCCESS:
 				successBundle = msg.getData();
-				if (successBundle != null) {
+				if (successBundle != null && service != null) {
 					address = successBundle.getString("address");
 					byte[] msg_00 = SendDataUtils
 							.getBinding00();
@@ -777,9 +778,12 @@ public class ConnectActivity extends BaseActivity implements
 		if (mp != null) {
 			mp.release();
 		}
-		unbindService(btConnect);
-		service = null;
-		unregisterReceiver(mReceiver);
+		// buleReady binds and registers only when the device has Bluetooth
+		if (btConnect != null) {
+			unbindService(btConnect);
+			service = null;
+			unregisterReceiver(mReceiver);
+		}
 		Intent intent = new Intent(BtConnectService.ACTION_QUIT_CONNECT);
 		sendBroadcast(intent);
 		OkHttpUtils.getInstance().cancelTag(this);

@@ -110,8 +110,8 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btn_delete:
                 // The dialog is offered only while the service reports this MAC as connected,
-                // since the command must reach the lock.
-                if (service.isOnlien(lockMac)) {
+                // since the command must reach the lock (and the service is bound).
+                if (service != null && service.isOnlien(lockMac)) {
                     final AlertDialog waitDialog = new AlertDialog.Builder(this).create();
                     waitDialog.setCanceledOnTouchOutside(true);
                     // This runs after setCanceledOnTouchOutside, so neither back nor an outside
@@ -221,7 +221,7 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
             Intent btservice=new Intent("scale.bt.android.com.fingerprint_lock.service.BtConnectService");
             btservice.setPackage(this.getPackageName());
             bindService(btservice, btConnect, BIND_AUTO_CREATE);
-            registerReceiver(mReceiver, makeBroadcastFilter());
+            registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
         }
     }
 
@@ -307,8 +307,11 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
                                 // finishes.
                                 ConnectActivity.instance.finish();
                                 SetActivity.instance.finish();
-                                service.disconnectAll();
-                                service.closeAll();
+                                // null after onPause; ConnectActivity's destroy then ends the connections
+                                if (service != null) {
+                                    service.disconnectAll();
+                                    service.closeAll();
+                                }
                                 finish();
                             } else {
                                 ToastUtils.showTextToast(getString(R.string.http_error));

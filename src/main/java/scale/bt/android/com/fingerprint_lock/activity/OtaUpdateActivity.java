@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.base.BaseActivity;
+import scale.bt.android.com.fingerprint_lock.service.BtConnectService;
 
 /**
  * desc: ota 升级
@@ -48,7 +49,7 @@ public class OtaUpdateActivity extends BaseActivity {
         // The receiver is active only between onResume and onPause, so broadcasts sent while
         // paused are not seen. Register and unregister must stay paired, because unregistering a
         // receiver that is not registered throws.
-        registerReceiver(mReceiver, makeMainIntentFilter());
+        registerReceiver(mReceiver, makeMainIntentFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
     }
 
     @Override
@@ -139,13 +140,14 @@ public class OtaUpdateActivity extends BaseActivity {
     }
 
     /**
-     * Only the percent, success and fail actions are registered here.
+     * The percent, success and fail actions, and the online notice that a lost connection sends.
      */
     private static IntentFilter makeMainIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_PERCENT");
         intentFilter.addAction("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_SUCCEED");
         intentFilter.addAction("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_FAIL");
+        intentFilter.addAction("ACTION_ONLINE_NOTICE");
         return intentFilter;
     }
 }

@@ -37,6 +37,7 @@ import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.service.BtConnectService;
 import scale.bt.android.com.fingerprint_lock.util.SocLogUtils;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
+import scale.bt.android.com.fingerprint_lock.util.SocUtil;
 import scale.bt.android.com.fingerprint_lock.utils.ToastUtils;
 
 public class SetActivity extends BaseActivity implements View.OnClickListener {
@@ -143,7 +144,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 }else{
                     String odlVersion = SocSharedPreUtil.getBtSfVersion(this);
 
-                    if(lastVersion.compareTo(odlVersion) > 0){
+                    if(SocUtil.compareVersion(lastVersion, odlVersion) > 0){
                         showNormalDialog();
                     }else{
                         ToastUtils.showTextToast(getString(R.string.set3));
@@ -319,7 +320,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             btservice.setPackage(getPackageName());
             bindService(btservice, (ServiceConnection) btConnect, Context.BIND_AUTO_CREATE);
 
-            registerReceiver(mReceiver, makeBroadcastFilter());
+            registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
         }
     }
 

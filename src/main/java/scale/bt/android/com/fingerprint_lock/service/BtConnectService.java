@@ -57,6 +57,8 @@ public class BtConnectService extends Service {
     static final private String TAG = "BtConnectService";
 
     static public String ACTION_QUIT_CONNECT = "ACTION_QUIT_CONNECT";
+    /** The lock's data, online and OTA broadcasts reach only receivers of this app's signature. */
+    static public final String PERMISSION_LOCK_DATA = "scale.bt.android.com.fingerprint_lock.permission.LOCK_DATA";
     private Context mContext;
     private BluetoothAdapter mBluetoothAdapter;
 
@@ -232,7 +234,7 @@ public class BtConnectService extends Service {
             SocLogUtils.d(TAG, "bt get data1  **" + dataStr);
             // A 28-character frame is 14 bytes. Characters 12 to 15 (bytes 6 and 7) select the
             // kind, and the text from character 18 onward (bytes 9 to 13) is the payload. For the
-            // last three tags, Integer.parseInt reads those hex characters in base 10.
+            // last three tags, those hex characters are read as a number in base 16.
             if (dataStr.length() == 28) {
                 switch (dataStr.substring(12, 16)) {
                     case "ff00":
@@ -243,13 +245,13 @@ public class BtConnectService extends Service {
                         break;
                     case "ff01":
                         // These values drive the OTA thread's retry loops and per-block checks.
-                        ota_result = Integer.parseInt(dataStr.substring(18, dataStr.length()));
+                        ota_result = (int) Long.parseLong(dataStr.substring(18, dataStr.length()), 16);
                         break;
                     case "ff02":
-                        ota_result = Integer.parseInt(dataStr.substring(18, dataStr.length()));
+                        ota_result = (int) Long.parseLong(dataStr.substring(18, dataStr.length()), 16);
                         break;
                     case "ff03":
-                        ota_result = Integer.parseInt(dataStr.substring(18, dataStr.length()));
+                        ota_result = (int) Long.parseLong(dataStr.substring(18, dataStr.length()), 16);
                         break;
                     default:
                         break;
@@ -265,7 +267,7 @@ public class BtConnectService extends Service {
 
             Intent intent = new Intent("ACTION_GET_DATA");
             intent.putExtra("dataStr", dataStr);
-            sendBroadcast(intent);
+            sendBroadcast(intent, PERMISSION_LOCK_DATA);
         }
     }
 
@@ -295,7 +297,7 @@ public class BtConnectService extends Service {
         // 24..28 and 28..36.
         if (result.length() == 36) {
             // The lists are cleared on every frame, so each server request carries only this
-            // frame's records.
+            // frame's records; each request gets its own copy, which the next frame leaves alone.
             datalist2.clear();
             datalistall2.clear();
             lenth = 2;
@@ -322,7 +324,7 @@ public class BtConnectService extends Service {
             }
             datalistall2.addAll(datalist2);
             //发送指纹返回给服务器
-            sendPrintAdd(SocSharedPreUtil.getUserInfo(this).getUnionId(),mOrmliteBuletoothDao.queryAloneBuletooth(addprintMac).get(0).getLockId(),datalistall2);
+            sendPrintAdd(SocSharedPreUtil.getUserInfo(this).getUnionId(),mOrmliteBuletoothDao.queryAloneBuletooth(addprintMac).get(0).getLockId(),new ArrayList<OrmliteFingerprint>(datalistall2));
         } else if (result.length() == 24) {
 
             lenth = 1;
@@ -347,7 +349,7 @@ public class BtConnectService extends Service {
             }
             datalistall.addAll(datalist);
             //发送指纹返回给服务器
-            sendPrintAdd(SocSharedPreUtil.getUserInfo(this).getUnionId(),lockid,datalistall);
+            sendPrintAdd(SocSharedPreUtil.getUserInfo(this).getUnionId(),lockid,new ArrayList<OrmliteFingerprint>(datalistall));
 
         }
 
@@ -451,7 +453,7 @@ public class BtConnectService extends Service {
         Intent intent = new Intent("ACTION_ONLINE_NOTICE");
         intent.putExtra("online", online);
         intent.putExtra("id", id);
-        sendBroadcast(intent);
+        sendBroadcast(intent, PERMISSION_LOCK_DATA);
 
     }
 
@@ -917,14 +919,14 @@ public class BtConnectService extends Service {
                     Long b = (Long) msg.obj;
                     ToastUtils.showTextToast(getResources().getString(R.string.otasuc) + b + "ms", Toast.LENGTH_LONG);
                     Intent intent = new Intent("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_SUCCEED");
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, PERMISSION_LOCK_DATA);
                     clearBtfwFile();
                     break;
                 case MSG_BLUETOOTH_OTA_FAIL:
                     isOtaing = false;
                     ToastUtils.showTextToast(getResources().getString(R.string.otafail), Toast.LENGTH_LONG);
                     Intent intentf = new Intent("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_FAIL");
-                    sendBroadcast(intentf);
+                    sendBroadcast(intentf, PERMISSION_LOCK_DATA);
                     clearBtfwFile();
                     break;
                 default:
@@ -1026,9 +1028,9 @@ public class BtConnectService extends Service {
             boolean send_ret = true;
             int retry = 0;
             // ota_result is written by broadcastUpdate on the GATT callback thread, which is why
-            // it is volatile. It must be reset before each request, because a value left from an
-            // earlier step would end the retry loop at once.
-            ota_result = -1;
+            // it is volatile. It must be reset to 0 (no answer) before each request, because a value
+            // left from an earlier step would end the retry loop at once.
+            ota_result = 0;
             // retry starts at 4 and is tested with retry-- after each miss, so the request goes
             // out at most five times. When all five still see ota_result at 0, the last test
             // leaves retry at -1, which the check below treats as failure. Any break keeps retry
@@ -1053,7 +1055,7 @@ public class BtConnectService extends Service {
 
             BTsleep(500);
 
-            ota_result = -1;
+            ota_result = 0;
             retry = 4;
             do {
                 send_ret = otaWirteCharacteristic(address,
@@ -1159,7 +1161,7 @@ public class BtConnectService extends Service {
                         DecimalFormat df = new DecimalFormat("###");
                         Intent intent = new Intent("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_PERCENT");
                         intent.putExtra("prcent", df.format(100 * percent));
-                        sendBroadcast(intent);
+                        sendBroadcast(intent, PERMISSION_LOCK_DATA);
                     }
 
                 }

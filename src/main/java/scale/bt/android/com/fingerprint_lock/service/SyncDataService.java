@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import scale.bt.android.com.fingerprint_lock.R;
+import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
@@ -222,6 +223,7 @@ public class SyncDataService extends Service {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					isRuning = false;
 					threadSleep(sleepTime);
 				}
 			}
@@ -236,7 +238,7 @@ public class SyncDataService extends Service {
 				SocSharedPreUtil.getLoginToken(mContext);
 
 				SocLogUtils.d(TAG, "刷新Token失败! 重新登录");
-				String loginUrl = "";
+				String loginJson = "";
 				if (SocSharedPreUtil.isShopOwnerLogin(mContext)) {
 					String name;
 					if (SocSharedPreUtil.getLoginName(mContext) == null
@@ -248,12 +250,12 @@ public class SyncDataService extends Service {
 					}
 					String password = SocSharedPreUtil.getLoginPassword(mContext);
 					if(SocPatternUtil.isMobilePhone(name.trim())){
-						loginUrl = SocOkHttpUtil.login(name, password);
+						loginJson = SocOkHttpUtil.login(name, password);
 					}else if(SocPatternUtil.isEmail(name.trim())){
-						loginUrl = SocOkHttpUtil.loginEmail(name, password);
+						loginJson = SocOkHttpUtil.loginEmail(name, password);
 					}
 				}
-				Response response = OkHttpUtils.get().tag(mContext).url(loginUrl)
+				Response response = OkHttpUtils.post().tag(mContext).url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login).addParams("json", loginJson)
 						.build().execute();
 				if (response != null) {
 					if (response.isSuccessful()) {
@@ -403,31 +405,32 @@ public class SyncDataService extends Service {
 					tmpList.addAll(orderList.subList(j * SYNC_DATA_LEN,
 							(j + 1) * SYNC_DATA_LEN));
 				}
-			}
-			int size=tmpList.size();
-			for (int i = 0; i < size; i++) {
-				if(tmpList.get(i).getFingerprintId().equals("0001")){
-					deleteFingerrprint(tmpList.get(i).getLockId());
+				int size=tmpList.size();
+				for (int i = 0; i < size; i++) {
+					if(tmpList.get(i).getFingerprintId().equals("0001")){
+						// waits for the delete-all, so that it cannot reach the server after the upload below
+						OkHttpUtils.get().tag(mContext).url(SocOkHttpUtil.deleteallPrint(SocSharedPreUtil.getLoginToken(mContext), tmpList.get(i).getLockId())).build().execute().close();
+					}
 				}
-			}
-			String updateUrl = "https://cloud.example/lock-unit/api/v2/lockService/uploadFingerPintList";
-			String ordernum = sendfingerPrintList(SocSharedPreUtil.getLoginToken(mContext),
-					  SocSharedPreUtil.getUserInfo(mContext).getUnionId(), tmpList);
-			SocLogUtils.d(TAG, "***" + ordernum);
-			Response response = OkHttpUtils.post().tag(mContext).url(updateUrl).addParams("json", ordernum).build().execute();
-			if (response != null) {
-				if (response.isSuccessful()) {
-					String strJson = response.body().string();
-					JSONObject dataJson = new JSONObject(strJson);
-					int codeId = dataJson.getInt("codeId");
-					if (codeId == 1) {
-						for (int i = 0; i < tmpList.size(); i++) {
-							SocLogUtils.d(TAG, tmpList.get(i).toString());
-							orderDao.buletoothUpdate(tmpList.get(i));
-							SocLogUtils.d(TAG, "上传指纹信息成功");
+				String updateUrl = "https://cloud.example/lock-unit/api/v2/lockService/uploadFingerPintList";
+				String ordernum = sendfingerPrintList(SocSharedPreUtil.getLoginToken(mContext),
+						  SocSharedPreUtil.getUserInfo(mContext).getUnionId(), tmpList);
+				SocLogUtils.d(TAG, "***" + ordernum);
+				Response response = OkHttpUtils.post().tag(mContext).url(updateUrl).addParams("json", ordernum).build().execute();
+				if (response != null) {
+					if (response.isSuccessful()) {
+						String strJson = response.body().string();
+						JSONObject dataJson = new JSONObject(strJson);
+						int codeId = dataJson.getInt("codeId");
+						if (codeId == 1) {
+							for (int i = 0; i < tmpList.size(); i++) {
+								SocLogUtils.d(TAG, tmpList.get(i).toString());
+								orderDao.buletoothUpdate(tmpList.get(i));
+								SocLogUtils.d(TAG, "上传指纹信息成功");
+							}
+						}else{
+							SocLogUtils.d(TAG, "上传指纹信息失败");
 						}
-					}else{
-						SocLogUtils.d(TAG, "上传指纹信息失败");
 					}
 				}
 			}

@@ -121,6 +121,24 @@ public class SocUtil {
     }
 
     /**
+     * Compares two dotted versions part by part as numbers (1.0.10 is newer than 1.0.9); a missing
+     * version or part, or one without digits, counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int d = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Writes the image as a JPEG of at most 100 KB into the user image folder and gives its path,
      * or null when it can't be read or written.
      */
