@@ -73,18 +73,23 @@ public class DeviceJiluActivity extends BaseActivity implements TimeReAdapter.On
         // This must run before the worker thread starts, because the thread and getURL both use
         // mAdapter, which initView creates.
         initView();
-        // The database read happens off the main thread. The first page is requested only when
-        // SocUtil.getNetWorkType returns a nonzero type.
+        // The database read happens off the main thread; the adapter is fed back on the main thread.
+        // The first page is requested only when SocUtil.getNetWorkType returns a nonzero type.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     mOrmliteBuletoothdao = new OrmliteBuletoothDao();
                     mOrmliteBuletooth = mOrmliteBuletoothdao.queryAllBuletooth();
-                    mAdapter.setdata(mOrmliteBuletooth);
-                    if (SocUtil.getNetWorkType(DeviceJiluActivity.this) != 0) {
-                        getURL();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setdata(mOrmliteBuletooth);
+                            if (SocUtil.getNetWorkType(DeviceJiluActivity.this) != 0) {
+                                getURL();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -182,6 +187,15 @@ public class DeviceJiluActivity extends BaseActivity implements TimeReAdapter.On
             public void onError(Call call, Exception e, int id) {
                 //失败
                 ToastUtils.showTextToast(getString(R.string.http_error));
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    mLoadFinisCallBack.loadFinish(false);
+                }
+                // A failed load-more got no page, so the next one asks for the same page again.
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
@@ -215,6 +229,10 @@ public class DeviceJiluActivity extends BaseActivity implements TimeReAdapter.On
                             } else {
                                 mLoadFinisCallBack.loadFinish(false);
                             }
+                        } else if (mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            mLoadFinisCallBack.loadFinish(false);
                         }
                     } else {
                         if (mSwipeRefreshLayout.isRefreshing()) {

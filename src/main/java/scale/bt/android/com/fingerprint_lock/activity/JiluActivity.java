@@ -158,6 +158,9 @@ public class JiluActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showTextToast(JiluActivity.this.getString(R.string.http_error));
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
 
             @Override
@@ -187,6 +190,10 @@ public class JiluActivity extends BaseActivity implements View.OnClickListener, 
                             } else {
                                 mLoadFinisCallBack.loadFinish(false);
                             }
+                        } else if (mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            mLoadFinisCallBack.loadFinish(false);
                         }
                     } else {
                         isRefresh = false;

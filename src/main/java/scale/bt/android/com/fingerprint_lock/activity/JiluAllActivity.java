@@ -58,18 +58,23 @@ public class JiluAllActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deviceopentime);
         initView();
-        // Setting up the DAO, loading the device list and the first fetch all run off the UI
-        // thread. The fetch runs only when the network type is not 0.
+        // Setting up the DAO and loading the device list run off the UI thread; feeding the adapter
+        // and the first fetch run back on it. The fetch runs only when the network type is not 0.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
                     mOrmliteBuletoothdao = new OrmliteBuletoothDao();
                     mOrmliteBuletooth = mOrmliteBuletoothdao.queryAllBuletooth();
-                    mAdapter.setdata(mOrmliteBuletooth);
-                    if (SocUtil.getNetWorkType(JiluAllActivity.this) != 0) {
-                        getURL();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setdata(mOrmliteBuletooth);
+                            if (SocUtil.getNetWorkType(JiluAllActivity.this) != 0) {
+                                getURL();
+                            }
+                        }
+                    });
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -144,6 +149,15 @@ public class JiluAllActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showTextToast("无法连接到服务器(^_^)请检测网络重试");
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    mLoadFinisCallBack.loadFinish(false);
+                }
+                // A failed load-more got no page, so the next one asks for the same page again.
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
@@ -174,6 +188,10 @@ public class JiluAllActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 mLoadFinisCallBack.loadFinish(false);
                             }
+                        } else if (mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            mLoadFinisCallBack.loadFinish(false);
                         }
                     } else {
                         // A codeId other than 1 stops further paging and releases the load

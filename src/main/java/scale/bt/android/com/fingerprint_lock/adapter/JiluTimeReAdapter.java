@@ -28,8 +28,8 @@ public class JiluTimeReAdapter extends RecyclerView.Adapter<JiluTimeReAdapter.MV
     private Context context;
     private List<OrmliteTime> chartlist;
     /**
-     * Empty until setdata is called; rows bound before then keep whatever name text the layout or
-     * a recycled holder already had.
+     * Empty until setdata is called; rows bound before then, or with no matching lock id, show no
+     * name.
      */
     private List<OrmliteBuletooth> deviceName = new ArrayList<>();
     private int lastPosition = -1;
@@ -94,7 +94,8 @@ public class JiluTimeReAdapter extends RecyclerView.Adapter<JiluTimeReAdapter.MV
         if (chartlist != null && chartlist.size() > 0) {
             final OrmliteTime bean = chartlist.get(position);
             // Every device with a matching lock id writes the name, so the last match in the list
-            // wins.
+            // wins; with no match the name stays blank.
+            holder.lockName1.setText("");
             for (int i = 0; i < deviceName.size(); i++) {
                 if (bean.getLockId() == deviceName.get(i).getLockId()) {
                     if (deviceName.get(i).getLockName() != null && deviceName.get(i).getLockName().length() != 0) {

@@ -110,10 +110,11 @@ public class TimeReAdapter extends RecyclerView.Adapter<TimeReAdapter.MViewHolde
                 holder.view_input.setVisibility(View.GONE);
                 holder.load.setVisibility(View.VISIBLE);
                 holder.load.setText(R.string.loaded);
+                holder.rellay.setOnClickListener(null);
             } else {
                 final OrmliteTime bean = chartlist.get(position);
-                // The last device with a matching lock id wins; with no match, the name text left
-                // by a recycled holder stays.
+                // The last device with a matching lock id wins; with no match, the name stays blank.
+                holder.lockName1.setText("");
                 for (int i = 0; i < deviceName.size(); i++) {
                     if (bean.getLockId() == deviceName.get(i).getLockId()) {
                         if (deviceName.get(i).getLockName() != null && deviceName.get(i).getLockName().length() != 0) {
