@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -76,5 +77,9 @@ public class LockListTest extends CloudData {
         assertEquals("Back door", new OrmliteBuletoothDao().queryAloneBuletooth("A1:B2:C3:D4:E5:F7").get(0).getLockName());
         shadowOf(names).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), null);
         waitFor("renamed row", () -> rows(list, R.id.lockName1).equals(Arrays.asList("Back door")));
+        cloud.failNext("listLock");
+        shadowOf(names).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), null);
+        SwipeRefreshLayout swipe = names.findViewById(R.id.swipeRefreshLayout);
+        waitFor("failed reload ends, rows cleared", () -> !swipe.isRefreshing() && list.getChildCount() == 1);
     }
 }

@@ -123,10 +123,11 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getURL() {
-        // Both lists are emptied before the request. Every response rebuilds the whole list and
-        // the page counter is never sent.
+        // Both lists are emptied, and the shown rows with them, before the request. Every response
+        // rebuilds the whole list and the page counter is never sent.
         mOrmliteFingerprint.clear();
         mOrmliteFingerprintall.clear();
+        mAdapter.notifyDataSetChanged();
         String url = SocOkHttpUtil.getbindMac(this, SocSharedPreUtil.getLoginToken(DeviceNameActivity.this));
         SocLogUtils.d("okhttp", url);
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
@@ -134,6 +135,11 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
             public void onError(Call call, Exception e, int id) {
                 //失败
                 ToastUtils.showTextToast(getString(R.string.http_error));
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    mLoadFinisCallBack.loadFinish(false);
+                }
             }
 
             @Override
@@ -170,6 +176,10 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 mLoadFinisCallBack.loadFinish(false);
                             }
+                        } else if (mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            mLoadFinisCallBack.loadFinish(false);
                         }
                     } else {
                         if (mSwipeRefreshLayout.isRefreshing()) {

@@ -86,6 +86,7 @@ public class DeviceReAdapter extends RecyclerView.Adapter<DeviceReAdapter.MViewH
                 holder.lockTime1.setVisibility(View.GONE);
                 holder.load.setVisibility(View.VISIBLE);
                 holder.load.setText(R.string.loaded);
+                holder.rellay.setOnClickListener(null);
             } else {
                 final OrmliteBuletooth bean = chartlist.get(position);
 
