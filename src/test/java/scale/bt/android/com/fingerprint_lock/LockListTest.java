@@ -2,12 +2,18 @@ package scale.bt.android.com.fingerprint_lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -48,6 +54,45 @@ public class LockListTest extends CloudData {
         assertEquals(first, connect.getIntExtra("lockId", 0));
         click(home, R.id.img3);
         assertNotNull(started(FaqActivity.class));
+    }
+
+    @Test
+    public void homeTabLetsGoOfTheServiceKeepsItsLocksWhenAReloadFailsAndOpensOnlyTheLockShown() throws Exception {
+        user("13800000103");
+        lock("A1B2C3D4E5F8", null);
+        lock("0A0B0C0D0E10", "Front door");
+        login("13800000103", "secret1");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.recycler_view);
+        waitFor("lock list", () -> list.getChildCount() == 3);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        home.pause();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+
+        cloud.failNext("lockService/listLock");
+        home.resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        waitFor("the failed reload", () -> app.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new OrmliteBuletoothDao().queryAllBuletooth().size());
+
+        home.pause().resume();
+        waitFor("lock list again", () -> list.getChildCount() == 3);
+        // the first lock is unbound elsewhere; its tile is tapped before the list is redrawn
+        call(SocOkHttpUtil.getDeteleDevice(token, "A1B2C3D4E5F8"));
+        ShadowChoreographer.setPaused(true);
+        home.pause().resume();
+        List<String> shown = Arrays.asList("Front door", app.getString(R.string.add_device));
+        // the main looper runs the reload without moving the clock on to the next frame
+        for (long end = System.currentTimeMillis() + 10000; !rows(list, R.id.text_name).equals(shown); Thread.sleep(20)) {
+            assertTrue("the reload", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.getChildAt(0).findViewById(R.id.lin_item).performClick();
+        assertNull(started(ConnectActivity.class));
+        ShadowChoreographer.setPaused(false);
+        waitFor("redrawn", () -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.lin_item).performClick();
+        assertEquals("0A:0B:0C:0D:0E:10", started(ConnectActivity.class).getStringExtra("lockMac"));
     }
 
     @Test

@@ -91,7 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Called from every onResume, so the same connection object is reused and the service is
-     * rebound each time. A device with no Bluetooth adapter closes this screen instead.
+     * rebound each time; onPause unbinds it. A device with no Bluetooth adapter closes this screen
+     * instead.
      */
     private void buleReady() {
         // Use this check to determine whether Bluetooth is supported on the device.  Then you
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * The lock list loads on a worker thread so the database and network work stays off the UI
-     * thread. Only the adapter refresh is posted back.
+     * thread. Changing the shown list and the adapter refresh are posted back.
      */
     @Override
     protected void onResume() {
@@ -134,22 +135,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (mOrmliteBuletoothDao == null)
                         mOrmliteBuletoothDao = new OrmliteBuletoothDao();
                     // When getNetWorkType reports 0, the list comes from the local table as it is.
-                    // For any other value, the table is wiped and refilled from the server in
-                    // initDatas.
+                    // For any other value, initDatas wipes the table and refills it from the server
+                    // once the server answers.
                     if (SocUtil.getNetWorkType(MainActivity.this) == 0) {
-                        buleDatas.clear();
-                        // This replaces the list object instead of filling it. That is enough
-                        // because the adapter reads the buleDatas field on every call.
-                        buleDatas = mOrmliteBuletoothDao.queryAllBuletooth();
-                        // the adapter may only be notified on the UI thread
+                        final List<OrmliteBuletooth> stored = mOrmliteBuletoothDao.queryAllBuletooth();
+                        // the list the adapter shows is changed, and the adapter notified, only on
+                        // the UI thread
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                buleDatas.clear();
+                                // This replaces the list object instead of filling it. That is enough
+                                // because the adapter reads the buleDatas field on every call.
+                                buleDatas = stored;
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
-                        mOrmliteBuletoothDao.clearData();
                         initDatas();
                     }
                 } catch (Exception e) {
@@ -184,12 +186,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Both lists are emptied first, so a failed request leaves nothing stale behind. The request
-     * is tagged with this activity so onDestroy can cancel it.
+     * Both lists are emptied first, on the UI thread, so a failed request leaves nothing stale
+     * behind. The request is tagged with this activity so onDestroy can cancel it.
      */
     private void initDatas() {
-        buleDatas.clear();
-        buleDatasAll.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                buleDatas.clear();
+                buleDatasAll.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         String url = SocOkHttpUtil.getbindMac(this, SocSharedPreUtil.getLoginToken(this));
         SocLogUtils.d("okhttp", url);
         OkHttpUtils.get().tag(this)
@@ -206,6 +214,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             JSONObject obj = new JSONObject(response);
                             SocLogUtils.d("okhttp", obj + "");
+                            // the stored locks are wiped only once the server has answered
+                            mOrmliteBuletoothDao.clearData();
                             if (obj.getInt("codeId") == 1) {
                                 JSONArray data = obj.getJSONArray("dataObject");
                                 if (data.length() != 0) {
@@ -347,6 +357,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Undoes the bind buleReady made in onResume; it binds only when Bluetooth is available.
+        if (btConnect != null) {
+            unbindService(btConnect);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cancels every request tagged with this activity, which covers both the lock list and the
@@ -402,8 +421,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             viewHolder.lin_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // position was captured at bind time but is compared with the list size at
-                    // click time.
+                    // The position is read at click time, as the list may have changed since this
+                    // tile was bound; none while the list is being redrawn.
+                    int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (position == buleDatas.size()) {
                         startActivity(new Intent(MainActivity.this, AddDeviceActivity.class));
                     } else {
