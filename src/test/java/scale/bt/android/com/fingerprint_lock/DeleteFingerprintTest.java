@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 import java.util.Collections;
@@ -30,12 +32,15 @@ public class DeleteFingerprintTest extends LockHost {
         waitFor("two enrolled", () -> printIds(prints).size() == 2);
         click(screen, R.id.text_set);
         click(next(SetActivity.class), R.id.text_fingerprint);
-        RecyclerView rows = next(ZhiwenActivity.class).findViewById(R.id.recycler_view);
+        ZhiwenActivity fingerprints = next(ZhiwenActivity.class);
+        RecyclerView rows = fingerprints.findViewById(R.id.recycler_view);
         waitFor("the list", () -> rows.getChildCount() == 3);
         assertEquals("0007", ((TextView) rows.getChildAt(0).findViewById(R.id.lockName1)).getText().toString());
 
         rows.getChildAt(0).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_zhiwen).performClick();
+        // the user leaves the screen before the server answers
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(fingerprints);
         waitFor("the list reloaded", () -> rows.getChildCount() == 2);
         assertEquals("0008", ((TextView) rows.getChildAt(0).findViewById(R.id.lockName1)).getText().toString());
         assertEquals(1, printIds(prints).size());

@@ -77,8 +77,9 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
     private List<OrmliteFingerprint> mOrmliteFingerprintall = new ArrayList<OrmliteFingerprint>();  //存当前页的数据
 
     /**
-     * Used only by the background sync: pages build up in mOrmliteFingerprintall1, are gathered in
-     * mOrmliteFingerprintdata1, and mOrmliteFingerprint1 is what gets saved.
+     * Used only by the background sync: each page is read into mOrmliteFingerprintall1, pages are
+     * gathered in mOrmliteFingerprintdata1, and mOrmliteFingerprint1 is what gets saved. Each sync
+     * starts them empty.
      */
     private List<ZhiwenInfo> mOrmliteFingerprint1 = new ArrayList<ZhiwenInfo>();
     private List<ZhiwenInfo> mOrmliteFingerprintdata1 = new ArrayList<ZhiwenInfo>();
@@ -336,7 +337,12 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showTextToast(getString(R.string.http_error));
-
+                        // a failed load-more gives its page back, so the next one asks for it again
+                        if (!isRefresh) {
+                            page -= 1;
+                        }
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        mLoadFinisCallBack.loadFinish(false);
                     }
 
                     @Override
@@ -372,6 +378,9 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
                                     } else {
                                         mLoadFinisCallBack.loadFinish(false);
                                     }
+                                } else {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                    mLoadFinisCallBack.loadFinish(false);
                                 }
 
 
@@ -399,12 +408,12 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
      * @throws JSONException
      */
     private void getUpdate() throws JSONException {
-        mOrmliteFingerprintdata.clear();
-        mOrmliteFingerprint.clear();
+        mOrmliteFingerprintdata1.clear();
+        mOrmliteFingerprint1.clear();
         List<OrmliteBuletooth> buleDatas = SocSharedPreUtil.getdeviceInfo(ZhiwenActivity.this);
         for (int i = 0; i < buleDatas.size(); i++) {
 
-            mOrmliteFingerprintall.clear();
+            mOrmliteFingerprintall1.clear();
             // This local isload hides the field of the same name, so this loop never changes the
             // paging state of the visible list.
             boolean isload = true;
@@ -430,6 +439,7 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
                             JSONObject objda = obj.getJSONObject("dataObject");
                             JSONArray data = objda.getJSONArray("data");
                             if (data.length() != 0) {
+                                mOrmliteFingerprintall1.clear();
                                 for (int k = 0; k < data.length(); k++) {
                                     JSONObject objdata = data.getJSONObject(k);
                                     ZhiwenInfo mdata = new ZhiwenInfo();
@@ -471,11 +481,14 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mReceiver);
-        unbindService(btConnect);
-        service = null;
-        // Nulled so that the next resume builds a fresh connection object.
-        btConnect = null;
+        // buleReady binds and registers only when Bluetooth is available
+        if (btConnect != null) {
+            unregisterReceiver(mReceiver);
+            unbindService(btConnect);
+            service = null;
+            // Nulled so that the next resume builds a fresh connection object.
+            btConnect = null;
+        }
     }
 
     /**
@@ -538,6 +551,8 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
      * 上传删除指纹的返回值
      */
     private void getDeleteZhiwen() {
+        // kept for the answer, which may come after onPause has let go of the service
+        final BtConnectService bt = service;
         String url = SocOkHttpUtil.deletePrint(SocSharedPreUtil.getLoginToken(this), mBean.getLockId(), mBean.getFingerprintId());
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
@@ -555,7 +570,7 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
                     if (obj.getInt("codeId") == 1) {
                         ToastUtils.showTextToast(getString(R.string.success));
                         byte[] data02 = SendDataUtils.getBinding02(mBean.getFingerprintId());
-                        boolean ret02 = service.wirteData(lockMac, data02);
+                        boolean ret02 = bt.wirteData(lockMac, data02);
                         SocLogUtils.d(TAG, "发送" + ret02);
 
                         isRefresh = true;
