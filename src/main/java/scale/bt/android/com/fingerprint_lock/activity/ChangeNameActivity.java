@@ -124,6 +124,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showTextToast(getString(R.string.fail));
                         }
 
 

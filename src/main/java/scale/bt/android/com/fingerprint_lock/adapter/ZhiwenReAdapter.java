@@ -87,6 +87,8 @@ public class ZhiwenReAdapter extends RecyclerView.Adapter<ZhiwenReAdapter.MViewH
                 holder.lockTime1.setVisibility(View.GONE);
                 holder.load.setVisibility(View.VISIBLE);
                 holder.load.setText(R.string.loaded);
+                // the footer is no fingerprint; drop the listener a fingerprint row left on it
+                holder.rellay.setOnClickListener(null);
             } else {
                 final OrmliteFingerprint bean = chartlist.get(position);
                 if (bean.getNickName() == null || bean.getNickName().equals("")) {
