@@ -182,7 +182,7 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
             btservice.setPackage(getPackageName());
             bindService(btservice, btConnect, Context.BIND_AUTO_CREATE);
 
-            registerReceiver(mReceiver, makeBroadcastFilter());
+            registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
         }
     }
 
