@@ -210,11 +210,10 @@ public class BtConnectService extends Service {
 
         if (gatt != null) {
             try {
-                BluetoothGatt bluetoothGatt = gatt;
-                Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
                 if (refreshMethod != null) {
                     refreshMethod.setAccessible(true);
-                    ret = (Boolean) refreshMethod.invoke(bluetoothGatt);
+                    ret = (Boolean) refreshMethod.invoke(gatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -969,7 +968,7 @@ public class BtConnectService extends Service {
                 return;
             }
 
-            long l = (int) bin_file.length();
+            long l = bin_file.length();
             int len = (int) l;
             if (l > Integer.MAX_VALUE) {
                 SocLogUtils.d(TAG, "ota file too big...");
