@@ -915,8 +915,8 @@ public class BtConnectService extends Service {
                     break;
                 case MSG_BLUETOOTH_OTA_SUCCEED:
                     isOtaing = false;
-                    Long b = (Long) msg.obj;
-                    ToastUtils.showTextToast(getResources().getString(R.string.otasuc) + b + "ms", Toast.LENGTH_LONG);
+                    Long useTime = (Long) msg.obj;
+                    ToastUtils.showTextToast(getResources().getString(R.string.otasuc) + useTime + "ms", Toast.LENGTH_LONG);
                     Intent intent = new Intent("scale.bt.android.com.fingerprint_lock.ACTION_SERVICE_OTA_SUCCEED");
                     sendBroadcast(intent, PERMISSION_LOCK_DATA);
                     clearBtfwFile();
@@ -968,9 +968,9 @@ public class BtConnectService extends Service {
                 return;
             }
 
-            long l = bin_file.length();
-            int len = (int) l;
-            if (l > Integer.MAX_VALUE) {
+            long fileLength = bin_file.length();
+            int len = (int) fileLength;
+            if (fileLength > Integer.MAX_VALUE) {
                 SocLogUtils.d(TAG, "ota file too big...");
                 mHandler.sendEmptyMessage(MSG_BLUETOOTH_OTA_FAIL);
                 return;
