@@ -144,8 +144,8 @@ public class SocOkHttpUtil {
 		return "https://cloud.example/lock-unit/api/v2/sendRegisterCode?json=" +"{\"phoneNo\":" + quote(phoneNo) + "}";
 	}
 
-	public static String getEmailRegisterVerification(String phoneNo) {
-		return "https://cloud.example/lock-unit/api/v2/sendRegisterCodeByEmail?json=" + Uri.encode("{\"email\":" + quote(phoneNo) + "}");
+	public static String getEmailRegisterVerification(String email) {
+		return "https://cloud.example/lock-unit/api/v2/sendRegisterCodeByEmail?json=" + Uri.encode("{\"email\":" + quote(email) + "}");
 	}
 
 	public static String register(String phoneNo, String password,
@@ -158,11 +158,11 @@ public class SocOkHttpUtil {
 		return SocGsonUtil.getJsonStr(map);
 
 	}
-	public static String registerEmail(String phoneNo, String password,
+	public static String registerEmail(String email, String password,
 								  String verification) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("email", phoneNo);
+		map.put("email", email);
 		map.put("loginPassword", password);
 		map.put("checkCode", verification);
 		map.put("gender", 0);
@@ -176,8 +176,8 @@ public class SocOkHttpUtil {
 		return "https://cloud.example/lock-unit/api/v2/preResetLoginPassword?json=" + "{\"phoneNo\":" + quote(phoneNo) + "}";
 	}
 
-	public static String getResetPswdVerificationemail(String phoneNo) {
-		return "https://cloud.example/lock-unit/api/v2/preResetLoginPasswordByEmail?json=" + Uri.encode("{\"email\":" + quote(phoneNo) + "}");
+	public static String getResetPswdVerificationemail(String email) {
+		return "https://cloud.example/lock-unit/api/v2/preResetLoginPasswordByEmail?json=" + Uri.encode("{\"email\":" + quote(email) + "}");
 	}
 	public static String doResetPassword(String phoneNo, String newPaswd,
 			String verification) {
@@ -190,12 +190,12 @@ public class SocOkHttpUtil {
 
 	}
 
-	public static String doResetPasswordemail(String phoneNo, String newPaswd,
+	public static String doResetPasswordemail(String email, String newPaswd,
 									  String verification) {
 
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("email", phoneNo);
+		map.put("email", email);
 		map.put("loginPassword", newPaswd);
 		map.put("password_ticket", verification);
 		return SocGsonUtil.getJsonStr(map);
