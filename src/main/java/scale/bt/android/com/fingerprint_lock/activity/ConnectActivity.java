@@ -47,7 +47,6 @@ import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.application.ScaleApplication;
 import scale.bt.android.com.fingerprint_lock.base.BaseActivity;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
-import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteBuletooth;
 import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
 import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteTime;
 import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteBuletoothDao;
@@ -150,7 +149,7 @@ public class ConnectActivity extends BaseActivity implements
 				btConnect = new BtServiceConnection();
 			}
 			Intent btservice = new Intent(
-					scale.bt.android.com.fingerprint_lock.service.BtConnectService.class
+					BtConnectService.class
 							.getName());
 			btservice.setPackage(getPackageName());
 			bindService(btservice, btConnect, Context.BIND_AUTO_CREATE);
@@ -416,8 +415,8 @@ public class ConnectActivity extends BaseActivity implements
 			data08 = SendDataUtils
 					.getBinding08(
 							address,
-							Integer.parseInt((SocSharedPreUtil
-									.getUserInfo(ConnectActivity.this))
+							Integer.parseInt(SocSharedPreUtil
+									.getUserInfo(ConnectActivity.this)
 									.getUnionId()));
 			boolean res08 = service.wirteData(address,
 					data08);
@@ -446,8 +445,8 @@ public class ConnectActivity extends BaseActivity implements
 					OrmliteTime mOrmliteTime = new OrmliteTime();
 					mOrmliteTime.setFingerprintId("0000");
 					mOrmliteTime
-							.setLockId(((OrmliteBuletooth) mOrmliteBuletoothDao
-									.queryAloneBuletooth(lockMac).get(0))
+							.setLockId(mOrmliteBuletoothDao
+									.queryAloneBuletooth(lockMac).get(0)
 									.getLockId());
 					mOrmliteTime.setBuleMac(lockMac);
 					mOrmliteTime.setOpenTime(time / 1000);
@@ -455,8 +454,8 @@ public class ConnectActivity extends BaseActivity implements
 					sendPrintJilu(
 							SocSharedPreUtil
 									.getUserInfo(ConnectActivity.this).getId(),
-							((OrmliteBuletooth) mOrmliteBuletoothDao
-									.queryAloneBuletooth(lockMac).get(0))
+							mOrmliteBuletoothDao
+									.queryAloneBuletooth(lockMac).get(0)
 									.getLockId(), "0000", time / 1000);
 				}
 			}
@@ -485,8 +484,8 @@ public class ConnectActivity extends BaseActivity implements
 			String fid1 = result.substring(12, 16);
 			fid1 = SocUtil.string16to10string(fid1);
 			mOrmliteTime.setFingerprintId(fid1);
-			int lid = ((OrmliteBuletooth) mOrmliteBuletoothDao
-					.queryAloneBuletooth(lockMac).get(0)).getLockId();
+			int lid = mOrmliteBuletoothDao
+					.queryAloneBuletooth(lockMac).get(0).getLockId();
 			mOrmliteTime.setLockId(lid);
 			mOrmliteTime.setBuleMac(lockMac);
 			mOrmliteTime.setOpenTime(t);
@@ -669,7 +668,7 @@ public class ConnectActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(edit_mima.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(edit_mima.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				waitDialog.dismiss();
 			}
 		});
@@ -684,7 +683,7 @@ public class ConnectActivity extends BaseActivity implements
 						.equals(SocSharedPreUtil
 								.getLoginPassword(ConnectActivity.this))) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(edit_mima.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(edit_mima.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					byte[] msg04 = SendDataUtils
 							.getBinding04(address);
 
