@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             if (btConnect == null) {
-                btConnect = new MainActivity.BtServiceConnection();
+                btConnect = new BtServiceConnection();
             }
             // Since Android 5.0, bindService rejects implicit intents. setPackage limits this
             // action to the app's own package, which makes the intent explicit enough to bind.
@@ -222,20 +222,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject objdata = data.getJSONObject(i);
                                         OrmliteBuletooth datas = new OrmliteBuletooth();
-                                        String str1 = objdata.getString("lockMac");
+                                        String lockMac = objdata.getString("lockMac");
                                         // Turns a bare 12-digit MAC into colon form, for example
                                         // "AABBCCDDEEFF" to "AA:BB:CC:DD:EE:FF". Each insert
                                         // shifts the rest by one, so the offsets step by 3. The
                                         // value needs at least 10 characters, or insert throws
                                         // StringIndexOutOfBoundsException.
-                                        StringBuilder sb = new StringBuilder(str1);
+                                        StringBuilder sb = new StringBuilder(lockMac);
                                         sb.insert(2, ":");
                                         sb.insert(5, ":");
                                         sb.insert(8, ":");
                                         sb.insert(11, ":");
                                         sb.insert(14, ":");
-                                        str1 = sb.toString();
-                                        datas.setLockMac(str1);
+                                        lockMac = sb.toString();
+                                        datas.setLockMac(lockMac);
                                         datas.setBindTime(objdata.getString("bindTime"));
                                         datas.setLockId(objdata.getInt("id"));
                                         datas.setPersisted(objdata.getBoolean("persisted"));
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         // Rows are keyed by the formatted MAC. A lock already in
                                         // the table is not added again, so repeated syncs do not
                                         // duplicate it.
-                                        if (mOrmliteBuletoothDao.queryAloneBuletooth(str1).size() == 0) {
+                                        if (mOrmliteBuletoothDao.queryAloneBuletooth(lockMac).size() == 0) {
                                             mOrmliteBuletoothDao.buletoothAdd(datas);
                                             SocLogUtils.d("okhttp", "***" + datas.toString());
                                         }
