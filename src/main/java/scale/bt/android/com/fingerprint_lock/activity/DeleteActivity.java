@@ -262,9 +262,9 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
 
             }
             if ("ACTION_ONLINE_NOTICE".equals(action)) {
-                final int i = intent.getExtras().getInt("online");
+                final int online = intent.getExtras().getInt("online");
                 // A disconnect is only logged; no pending step is cancelled.
-                if (i == 0) {
+                if (online == 0) {
                     SocLogUtils.d(TAG, "蓝牙连接断开,请重新连接后重试");
                 }
 
@@ -275,12 +275,12 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
     private void deleteData() {
         // The server takes the MAC without colons, while the local database lookup below uses
         // lockMac unchanged.
-        String powerOffUrl = SocOkHttpUtil.getDeteleDevice(SocSharedPreUtil.getLoginToken(DeleteActivity.this), lockMac.replace(":", ""));
-        SocLogUtils.d("okhttp", powerOffUrl);
+        String deleteUrl = SocOkHttpUtil.getDeteleDevice(SocSharedPreUtil.getLoginToken(DeleteActivity.this), lockMac.replace(":", ""));
+        SocLogUtils.d("okhttp", deleteUrl);
         OkHttpUtils
                 .get()
                 .tag(DeleteActivity.this)
-                .url(powerOffUrl)
+                .url(deleteUrl)
                 .build()
                 .execute(new StringCallback() {
                     @Override
