@@ -318,7 +318,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             Intent btservice = new Intent("scale.bt.android.com.fingerprint_lock.service.BtConnectService");
             btservice.setPackage(getPackageName());
-            bindService(btservice, (ServiceConnection) btConnect, Context.BIND_AUTO_CREATE);
+            bindService(btservice, btConnect, Context.BIND_AUTO_CREATE);
 
             registerReceiver(mReceiver, makeBroadcastFilter(), BtConnectService.PERMISSION_LOCK_DATA, null);
         }
