@@ -271,8 +271,8 @@ public class ZhiwenActivity extends BaseActivity implements ZhiwenReAdapter.OnIt
                         if (good.getNickName().length() == 0 || good.getNickName() == null) { // 判断指纹是否有名字
                             // A fingerprint with no name is matched against the label the list
                             // shows for it, the zhiwen_name string followed by its id.
-                            String code = ZhiwenActivity.this.getString(R.string.zhiwen_name) + good.getFingerprintId();
-                            if (code.contains(selStr)) {
+                            String label = ZhiwenActivity.this.getString(R.string.zhiwen_name) + good.getFingerprintId();
+                            if (label.contains(selStr)) {
                                 temp.add(good);
                             }
                         } else {
