@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -76,7 +77,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				tv_number.setText(String.valueOf(s.length())+"/"+150);
+				tv_number.setText(String.valueOf(s.length())+"/"+MAX_LEN);
 				if(s.length()>MAX_LEN){
 					int selEndIndex = Selection.getSelectionEnd(s);
 					String str = s.toString();
@@ -164,7 +165,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					int codeId = obj.getInt("codeId");
 					// 提交成功
 					if (codeId == 1) {
-						ToastUtils.showTextToast("谢谢您的反馈，我们会尽快处理。", 1);
+						ToastUtils.showTextToast("谢谢您的反馈，我们会尽快处理。", Toast.LENGTH_LONG);
 						// 关闭键盘，关闭页面
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm != null) {
