@@ -258,14 +258,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                             if (base64img != null) {
                                 // The request JSON carries the login token and the base64 image.
                                 // It is posted as the form field "json".
-                                String ok = SocOkHttpUtil.uploadImage(MyMessageActivity.this, SocSharedPreUtil.getLoginToken(MyMessageActivity.this), base64img);
+                                String requestJson = SocOkHttpUtil.uploadImage(MyMessageActivity.this, SocSharedPreUtil.getLoginToken(MyMessageActivity.this), base64img);
                                 String url = "https://cloud.example/lock-unit/api/v2/tool/uploadImage";
                                 try {
                                     Response response = OkHttpUtils
                                             .post()
                                             .tag(MyMessageActivity.this)
                                             .url(url)
-                                            .addParams("json", ok)
+                                            .addParams("json", requestJson)
                                             .build()
                                             .execute();
                                     if (response != null && response.isSuccessful()) {
