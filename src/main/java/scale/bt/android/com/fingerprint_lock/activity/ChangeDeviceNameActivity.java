@@ -126,16 +126,16 @@ public class ChangeDeviceNameActivity extends BaseActivity implements View.OnCli
                                 // Turns a 12-character MAC with no separators into the colon form
                                 // used as the local key. Each offset counts the colons already
                                 // inserted: "A1B2C3D4E5F6" becomes "A1:B2:C3:D4:E5:F6".
-                                StringBuilder list = new StringBuilder(lockMac);
-                                list.insert(2, ":");
-                                list.insert(5, ":");
-                                list.insert(8, ":");
-                                list.insert(11, ":");
-                                list.insert(14, ":");
-                                String lockMac1 = list.toString();
+                                StringBuilder macBuilder = new StringBuilder(lockMac);
+                                macBuilder.insert(2, ":");
+                                macBuilder.insert(5, ":");
+                                macBuilder.insert(8, ":");
+                                macBuilder.insert(11, ":");
+                                macBuilder.insert(14, ":");
+                                String colonLockMac = macBuilder.toString();
                                 // Only the first matching row is renamed; get(0) throws if no row
                                 // has this MAC.
-                                OrmliteBuletooth ormliteBuletooth = mOrmliteBuletoothDao.queryAloneBuletooth(lockMac1).get(0);
+                                OrmliteBuletooth ormliteBuletooth = mOrmliteBuletoothDao.queryAloneBuletooth(colonLockMac).get(0);
                                 ormliteBuletooth.setLockName(edit_name.getText().toString());
                                 mOrmliteBuletoothDao.buletoothUpdate(ormliteBuletooth);
 
