@@ -129,7 +129,7 @@ public class TimeReAdapter extends RecyclerView.Adapter<TimeReAdapter.MViewHolde
                 // mcode mode only tells "65535" apart from everything else; phone unlocks and
                 // fingerprint names are not resolved.
                 if (mcode) {
-                    if (bean.getFingerprintId().equals("65535")) {
+                    if (bean.getFingerprintId().equals(close)) {
                         holder.lockCode1.setText(R.string.zhengchang_close);
                     } else {
                         holder.lockCode1.setText(R.string.zhengchang_open);
