@@ -352,8 +352,8 @@ public class SocSharedPreUtil {
 
     //员工指纹信息列表
     public static List<ZhiwenInfo> getAllEmployeeInfo(Context context) {
-        Object listCarouselMap = getObject(context, employeeInfoList_key);
-        return listCarouselMap != null ? (List<ZhiwenInfo>) listCarouselMap : null;
+        Object employeeInfoList = getObject(context, employeeInfoList_key);
+        return employeeInfoList != null ? (List<ZhiwenInfo>) employeeInfoList : null;
     }
 
     public static void saveAllEmployeeInfo(Context context, List<ZhiwenInfo> employeeInfoList) {
@@ -367,30 +367,30 @@ public class SocSharedPreUtil {
 
     //蓝牙设备列表
     public static List<OrmliteBuletooth> getdeviceInfo(Context context) {
-        Object deviceInfoString = getObject(context, device_key);
-        return deviceInfoString != null ? (List<OrmliteBuletooth>) deviceInfoString : null;
+        Object deviceInfoList = getObject(context, device_key);
+        return deviceInfoList != null ? (List<OrmliteBuletooth>) deviceInfoList : null;
     }
 
-    public static void savedeviceInfo(Context context, List<OrmliteBuletooth> employeeInfoList) {
-        if (employeeInfoList == null) {
+    public static void savedeviceInfo(Context context, List<OrmliteBuletooth> deviceInfoList) {
+        if (deviceInfoList == null) {
             removeKeyFormSP(context, device_key);
         } else {
-            saveObject(context, employeeInfoList, device_key);
+            saveObject(context, deviceInfoList, device_key);
         }
     }
 
 
     //设备信息列表
     public static List<DeviceInfo> getAllDeviceInfo(Context context) {
-        Object listCarouselMap = getObject(context, deviceInfoList_key);
-        return listCarouselMap != null ? (List<DeviceInfo>) listCarouselMap : null;
+        Object deviceInfoList = getObject(context, deviceInfoList_key);
+        return deviceInfoList != null ? (List<DeviceInfo>) deviceInfoList : null;
     }
 
-    public static void saveAllDeviceInfo(Context context, List<DeviceInfo> employeeInfoList) {
-        if (employeeInfoList == null) {
+    public static void saveAllDeviceInfo(Context context, List<DeviceInfo> deviceInfoList) {
+        if (deviceInfoList == null) {
             removeKeyFormSP(context, deviceInfoList_key);
         } else {
-            saveObject(context, employeeInfoList, deviceInfoList_key);
+            saveObject(context, deviceInfoList, deviceInfoList_key);
         }
     }
 
