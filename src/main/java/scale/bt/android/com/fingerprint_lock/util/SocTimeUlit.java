@@ -46,8 +46,8 @@ public class SocTimeUlit {
      * @return
      */
     public static int getYearOnTimeMillis(long millisecond){
-        String month = timeMillisToDateStr(millisecond,"yyyy");
-        return Integer.parseInt(month);
+        String year = timeMillisToDateStr(millisecond,"yyyy");
+        return Integer.parseInt(year);
     }
 
     /**
@@ -56,8 +56,8 @@ public class SocTimeUlit {
      * @return
      */
     public static int getDateOnTimeMillis(long millisecond){
-        String month = timeMillisToDateStr(millisecond,"dd");
-        return Integer.parseInt(month);
+        String day = timeMillisToDateStr(millisecond,"dd");
+        return Integer.parseInt(day);
     }
 
     public static boolean isOneWeek (long beginTime, long endTime) {
