@@ -55,15 +55,15 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
 
-    private List<OrmliteBuletooth> mOrmliteFingerprint = new ArrayList<>();
-    private List<OrmliteBuletooth> mOrmliteFingerprintall = new ArrayList<>();
+    private List<OrmliteBuletooth> mOrmliteBuletooth = new ArrayList<>();
+    private List<OrmliteBuletooth> mOrmliteBuletoothall = new ArrayList<>();
 
 
     private boolean isRefresh = true;
     private int page = 1;
     private boolean isload = true;
 
-    private LockWindow mZhiwenWindow;
+    private LockWindow mLockWindow;
     private OrmliteBuletooth mBean;
     private String lockMac;
     private int lockId;
@@ -86,7 +86,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
         final AutoLoadRecyclerView mRecyclerView = (AutoLoadRecyclerView) findViewById(R.id.recycler_view);
         // The popup is given this activity as its click listener, so its buttons, such as
         // change_name, arrive in onClick.
-        mZhiwenWindow = new LockWindow(this, this);
+        mLockWindow = new LockWindow(this, this);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 
@@ -116,7 +116,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
         // 为SwipeRefreshLayout设置颜色，颜色将在刷新时交替显示
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_orange_light);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new DeviceReAdapter(this, mOrmliteFingerprint);
+        mAdapter = new DeviceReAdapter(this, mOrmliteBuletooth);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(this);
 
@@ -125,8 +125,8 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
     private void getURL() {
         // Both lists are emptied, and the shown rows with them, before the request. Every response
         // rebuilds the whole list and the page counter is never sent.
-        mOrmliteFingerprint.clear();
-        mOrmliteFingerprintall.clear();
+        mOrmliteBuletooth.clear();
+        mOrmliteBuletoothall.clear();
         mAdapter.notifyDataSetChanged();
         String url = SocOkHttpUtil.getbindMac(this, SocSharedPreUtil.getLoginToken(DeviceNameActivity.this));
         SocLogUtils.d("okhttp", url);
@@ -167,9 +167,9 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                                 if (objdata.has("lockName")) {
                                     datas.setLockName(objdata.getString("lockName"));
                                 }
-                                mOrmliteFingerprintall.add(datas);
+                                mOrmliteBuletoothall.add(datas);
                             }
-                            mOrmliteFingerprint.addAll(mOrmliteFingerprintall);
+                            mOrmliteBuletooth.addAll(mOrmliteBuletoothall);
                             mAdapter.notifyDataSetChanged();
                             if (mSwipeRefreshLayout.isRefreshing()) {
                                 mSwipeRefreshLayout.setRefreshing(false);
@@ -188,7 +188,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                             mLoadFinisCallBack.loadFinish(false);
                         }
                         // A non-1 codeId empties the displayed list.
-                        mOrmliteFingerprint.clear();
+                        mOrmliteBuletooth.clear();
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
         InputMethodManager im1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != im1)
             im1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
-        mZhiwenWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        mLockWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.change_name:
-                mZhiwenWindow.dismiss();
+                mLockWindow.dismiss();
                 Intent intent = new Intent(DeviceNameActivity.this, ChangeDeviceNameActivity.class);
                 intent.putExtra("lockMac", mBean.getLockMac());
                 // Request code 0 is not checked: onActivityResult switches only on the result
@@ -239,14 +239,14 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
         // activity. Result 2 closes the popup and reloads the list.
         switch (resultCode) {
             case 1:
-                mZhiwenWindow.dismiss();
+                mLockWindow.dismiss();
                 InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (null != imm1)
                     imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 OkHttpUtils.getInstance().cancelTag(this);
                 break;
             case 2:
-                mZhiwenWindow.dismiss();
+                mLockWindow.dismiss();
                 // The spinner is turned on before getURL, so the response handler stops the
                 // spinner instead of calling loadFinish.
                 mSwipeRefreshLayout.setRefreshing(true);
