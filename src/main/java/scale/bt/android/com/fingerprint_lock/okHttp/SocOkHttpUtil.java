@@ -211,11 +211,7 @@ public class SocOkHttpUtil {
 	}
 
 	public static String setbindMac(Context context, String mac,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/bindLock?json=" + "{\"lockMac\":" + quote(mac)+ ",\"token\":" + quote(token)+"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/bindLock?json=" + "{\"lockMac\":" + quote(mac)+ ",\"token\":" + quote(token)+"}";
 	}
 
 	public static String setfingerPrintList(String token, String userId,List<OrmliteFingerprint> datalist) {
@@ -265,43 +261,23 @@ public class SocOkHttpUtil {
 		return mstr.toString();
 	}
 	public static String getbindMac(Context context,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/listLock?json=" + "{\"token\":" + quote(token)+"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/listLock?json=" + "{\"token\":" + quote(token)+"}";
 	}
 
 	public static String getLockPrintByPage(String token,int lockId,int page) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/getLockPrintByPage?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"page\":\"" + page+"\"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/getLockPrintByPage?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"page\":\"" + page+"\"}";
 	}
 
 	public static String getUnlockRecordByPage(String token,int lockId,int page,int size) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/getUnlockRecordByPage?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"size\":\"" + size+"\",\"page\":\"" + page+"\"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/getUnlockRecordByPage?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"size\":\"" + size+"\",\"page\":\"" + page+"\"}";
 	}
 
 	public static String getAllUnlockRecordByPage(String token,int page,int size) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/getAllUnlockRecordByPage?json=" + "{\"token\":" + quote(token)+",\"size\":\"" + size+"\",\"page\":\"" + page+"\"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/getAllUnlockRecordByPage?json=" + "{\"token\":" + quote(token)+",\"size\":\"" + size+"\",\"page\":\"" + page+"\"}";
 	}
 
 	public static String updateFingerPrint(String token,String printId,int lockId,String printName) {
-		String memail = null;
-
-		memail = "{\"token\":" + quote(token)+",\"printId\":" + quote(printId)+",\"printName\":" + quote(printName)+",\"lockId\":\"" + lockId+"\"}";
-
-		return memail;
+		return "{\"token\":" + quote(token)+",\"printId\":" + quote(printId)+",\"printName\":" + quote(printName)+",\"lockId\":\"" + lockId+"\"}";
 	}
 
 	public static String updateLock(String token,String lockMac,String lockName) {
@@ -310,84 +286,44 @@ public class SocOkHttpUtil {
 	}
 
 	public static String getOtaInfo(String token,String type,String version) {
-		String memail = null;
-
-		memail = "{\"token\":" + quote(token)+",\"deviceType\":" + quote(type)+",\"deviceVersion\":" + quote(version)+"}";
-
-		return memail;
+		return "{\"token\":" + quote(token)+",\"deviceType\":" + quote(type)+",\"deviceVersion\":" + quote(version)+"}";
 	}
 
 	public static String getUserInfo(Context context,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/shopService/getUserInfo?json=" + "{\"token\":" + quote(token)+"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/getUserInfo?json=" + "{\"token\":" + quote(token)+"}";
 	}
 
 	public static String getEmployeeInfo(Context context,String token) {
-		String memail = null;
-
-		memail ="https://cloud.example/lock-unit/api/v2/shopService/getEmployeeInfo?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/getEmployeeInfo?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
 
 	}
 
 	public static String getScalesDevInfo(Context context,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/scaleService/listScales?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/scaleService/listScales?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
 	}
 
 	public static String getDeteleDevice(String token,String lockMac) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/deleteLock?json=" + "{\"token\":" + quote(token)+",\"lockMac\":" + quote(lockMac)+"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/deleteLock?json=" + "{\"token\":" + quote(token)+",\"lockMac\":" + quote(lockMac)+"}";
 	}
 
 	public static String deletePrint(String token,int lockId,String printId) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/deteteFingerPrint?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"printId\":" + quote(printId)+"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/deteteFingerPrint?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\",\"printId\":" + quote(printId)+"}";
 	}
 
 	public static String deleteallPrint(String token,int lockId) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/deteteAllFingerPrintByLockId?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\"}";
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/deteteAllFingerPrintByLockId?json=" + "{\"token\":" + quote(token)+",\"lockId\":\"" + lockId+"\"}";
 	}
 
 	public static String getScaleSecretKey(Context context,String id,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/shopService/getSecretKeyById?json=" + getMD5Sign32(context, "{\"secretId\":"+quote(id)+",\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/getSecretKeyById?json=" + getMD5Sign32(context, "{\"secretId\":"+quote(id)+",\"token\":"+quote(token)+"}");
 	}
 
 	public static String getAllEmployeeInfo(Context context,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/shopService/getAllEmployee?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/getAllEmployee?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
 	}
 
 	public static String doRefreshToken(Context context,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/lockService/refreshToken?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/lockService/refreshToken?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+"}");
 	}
 
 	public static String uploadImage(Context context,String token, String base64img) {
@@ -460,11 +396,7 @@ public class SocOkHttpUtil {
 	}
 
 	public static String getOnlinePayStatus(Context context,String token,String orderNo) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/orderService/checkOrderPayStatus?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+",\"orderNo\":"+quote(orderNo)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/orderService/checkOrderPayStatus?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+",\"orderNo\":"+quote(orderNo)+"}");
 	}
 
 	public static String registerScale(Context context, String token,
@@ -495,26 +427,14 @@ public class SocOkHttpUtil {
 	}
 
 	public static String unRegisterScale(Context context,String token,String scalemac) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/scaleService/unbindAScale?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+",\"scaleMac\":"+quote(scalemac)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/scaleService/unbindAScale?json=" + getMD5Sign32(context, "{\"token\":"+quote(token)+",\"scaleMac\":"+quote(scalemac)+"}");
 	}
 	public static String verifyOldLoginPassword(Context context,String oldpassword,String token) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/shopService/preChangeLoginPassword?json=" + getMD5Sign32(context, "{\"loginPassword\":"+quote(oldpassword)+",\"token\":"+quote(token)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/preChangeLoginPassword?json=" + getMD5Sign32(context, "{\"loginPassword\":"+quote(oldpassword)+",\"token\":"+quote(token)+"}");
 	}
 
 	public static String changeLoginPassword(Context context,String newpassword,String token,String ticket) {
-		String memail = null;
-
-		memail = "https://cloud.example/lock-unit/api/v2/shopService/resetSellerLoginPassword?json=" + getMD5Sign32(context, "{\"loginPassword\":"+quote(newpassword)+",\"token\":"+quote(token)+",\"password_ticket\":"+quote(ticket)+"}");
-
-		return memail;
+		return "https://cloud.example/lock-unit/api/v2/shopService/resetSellerLoginPassword?json=" + getMD5Sign32(context, "{\"loginPassword\":"+quote(newpassword)+",\"token\":"+quote(token)+",\"password_ticket\":"+quote(ticket)+"}");
 	}
 
 	public static String updateEmployeeInfo(Context context, String token, String name, String password, String newPassword, String nickname, String avatar,
