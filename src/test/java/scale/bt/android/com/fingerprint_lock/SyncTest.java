@@ -49,7 +49,7 @@ public class SyncTest extends CloudData {
         dao.fingerprintAdd(stored("0001", "A", 1));
         dao.fingerprintAdd(stored("0002", "A", 1));
         dao.fingerprintAdd(stored("0003", "B", 2));
-        dao.buletoothUpdate(dao.queryAloneFingerprint("B").get(0));
+        dao.fingerprintUpdate(dao.queryAloneFingerprint("B").get(0));
         assertEquals(2, dao.querySynoFingerprint(0).size());
         assertEquals("0003", dao.querySynoFingerprint(1).get(0).getFingerprintId());
         assertTrue(dao.clearData("A"));

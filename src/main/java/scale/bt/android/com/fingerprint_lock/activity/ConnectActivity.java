@@ -450,7 +450,7 @@ public class ConnectActivity extends BaseActivity implements
 									.getLockId());
 					mOrmliteTime.setBuleMac(lockMac);
 					mOrmliteTime.setOpenTime(time / 1000);
-					mOrmliteTimeDao.fingerprintAdd(mOrmliteTime);
+					mOrmliteTimeDao.timeAdd(mOrmliteTime);
 					sendPrintJilu(
 							SocSharedPreUtil
 									.getUserInfo(ConnectActivity.this).getId(),
@@ -489,7 +489,7 @@ public class ConnectActivity extends BaseActivity implements
 			mOrmliteTime.setLockId(lid);
 			mOrmliteTime.setBuleMac(lockMac);
 			mOrmliteTime.setOpenTime(t);
-			mOrmliteTimeDao.fingerprintAdd(mOrmliteTime);
+			mOrmliteTimeDao.timeAdd(mOrmliteTime);
 			SocLogUtils.d(TAG,
 					mOrmliteTimeDao.queryAloneTime(lockMac).toString());
 			sendPrintJilu(SocSharedPreUtil.getUserInfo(ConnectActivity.this)

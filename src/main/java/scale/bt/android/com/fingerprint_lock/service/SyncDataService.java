@@ -365,9 +365,9 @@ public class SyncDataService extends Service {
 
 				try {
 					OrmliteFingerprintDao fingerprintDao = new OrmliteFingerprintDao();
-					List<OrmliteFingerprint> syncOrderList = fingerprintDao.querySynoFingerprint(0);
-					if (syncOrderList != null && syncOrderList.size() > 0) {
-						doUpdateLocalOrdersToServer(fingerprintDao,syncOrderList);
+					List<OrmliteFingerprint> syncFingerprintList = fingerprintDao.querySynoFingerprint(0);
+					if (syncFingerprintList != null && syncFingerprintList.size() > 0) {
+						doUpdateLocalFingerprintsToServer(fingerprintDao,syncFingerprintList);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -381,14 +381,14 @@ public class SyncDataService extends Service {
 		/**
 		 * 同步本地指纹到服务器
 		 * 
-		 * @param orderDao
-		 * @param orderList
+		 * @param fingerprintDao
+		 * @param fingerprintList
 		 * @throws Exception
 		 */
-		private void doUpdateLocalOrdersToServer(OrmliteFingerprintDao orderDao,List<OrmliteFingerprint> orderList)throws Exception {
+		private void doUpdateLocalFingerprintsToServer(OrmliteFingerprintDao fingerprintDao,List<OrmliteFingerprint> fingerprintList)throws Exception {
 			List<OrmliteFingerprint> tmpList = new ArrayList<OrmliteFingerprint>();
 			int unitCnt = 1;
-			int iCnt = orderList.size();
+			int iCnt = fingerprintList.size();
 			if (iCnt > SYNC_DATA_LEN) {
 				if (iCnt % SYNC_DATA_LEN == 0) {
 					unitCnt = iCnt / SYNC_DATA_LEN;
@@ -399,10 +399,10 @@ public class SyncDataService extends Service {
 			for (int j = 0; j < unitCnt; j++) {
 				tmpList.clear();
 				if (j == unitCnt - 1) {
-					tmpList.addAll(orderList.subList(j * SYNC_DATA_LEN,
-							orderList.size()));
+					tmpList.addAll(fingerprintList.subList(j * SYNC_DATA_LEN,
+							fingerprintList.size()));
 				} else {
-					tmpList.addAll(orderList.subList(j * SYNC_DATA_LEN,
+					tmpList.addAll(fingerprintList.subList(j * SYNC_DATA_LEN,
 							(j + 1) * SYNC_DATA_LEN));
 				}
 				int size=tmpList.size();
@@ -413,10 +413,10 @@ public class SyncDataService extends Service {
 					}
 				}
 				String updateUrl = "https://cloud.example/lock-unit/api/v2/lockService/uploadFingerPintList";
-				String ordernum = sendfingerPrintList(SocSharedPreUtil.getLoginToken(mContext),
+				String fingerprintJson = sendfingerPrintList(SocSharedPreUtil.getLoginToken(mContext),
 						  SocSharedPreUtil.getUserInfo(mContext).getUnionId(), tmpList);
-				SocLogUtils.d(TAG, "***" + ordernum);
-				Response response = OkHttpUtils.post().tag(mContext).url(updateUrl).addParams("json", ordernum).build().execute();
+				SocLogUtils.d(TAG, "***" + fingerprintJson);
+				Response response = OkHttpUtils.post().tag(mContext).url(updateUrl).addParams("json", fingerprintJson).build().execute();
 				if (response != null) {
 					if (response.isSuccessful()) {
 						String strJson = response.body().string();
@@ -425,7 +425,7 @@ public class SyncDataService extends Service {
 						if (codeId == 1) {
 							for (int i = 0; i < tmpList.size(); i++) {
 								SocLogUtils.d(TAG, tmpList.get(i).toString());
-								orderDao.buletoothUpdate(tmpList.get(i));
+								fingerprintDao.fingerprintUpdate(tmpList.get(i));
 								SocLogUtils.d(TAG, "上传指纹信息成功");
 							}
 						}else{

@@ -30,7 +30,7 @@ public class OrmliteFingerprint implements Serializable {
     @DatabaseField
     private long bindTime;
     /**
-     * OrmliteFingerprintDao.buletoothUpdate sets this to 1 before every update, and
+     * OrmliteFingerprintDao.fingerprintUpdate sets this to 1 before every update, and
      * querySynoFingerprint filters on it.
      */
     @DatabaseField

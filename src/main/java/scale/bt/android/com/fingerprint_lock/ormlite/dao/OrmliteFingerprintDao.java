@@ -13,7 +13,7 @@ import scale.bt.android.com.fingerprint_lock.ormlite.beans.OrmliteFingerprint;
  * first.
  */
 public class OrmliteFingerprintDao {
-    private static final String TAG = "OrmliteBuletoothDao";
+    private static final String TAG = "OrmliteFingerprintDao";
     private OrmliteDatabaseHandler databaseHandler;
     private Dao<OrmliteFingerprint,Integer> fingerprintDaoOpe;
 
@@ -56,7 +56,7 @@ public class OrmliteFingerprintDao {
     /**
      * Null input returns true without writing anything.
      */
-    public boolean buletoothUpdate(OrmliteFingerprint fingerprint) {
+    public boolean fingerprintUpdate(OrmliteFingerprint fingerprint) {
         boolean isUpdateSuccess = true;
         try {
             if (fingerprint != null) {
@@ -142,7 +142,7 @@ public class OrmliteFingerprintDao {
         return null;
     }
     /**
-     * Returns rows with the given isonLine value, e.g. 1 for rows written through buletoothUpdate.
+     * Returns rows with the given isonLine value, e.g. 1 for rows written through fingerprintUpdate.
      */
     public List<OrmliteFingerprint> querySynoFingerprint(int isonLine){
         try {

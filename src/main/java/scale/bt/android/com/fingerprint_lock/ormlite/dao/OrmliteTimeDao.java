@@ -26,7 +26,7 @@ public class OrmliteTimeDao {
      * Inserts one OrmliteTime row. Returns false for null input or a failed insert, and the error
      * is only printed.
      */
-    public boolean fingerprintAdd(OrmliteTime time) {
+    public boolean timeAdd(OrmliteTime time) {
         boolean isAddSuccess = false;
         try {
             if (time != null) {
@@ -43,7 +43,7 @@ public class OrmliteTimeDao {
     /**
      * Inserts the whole list in one create call. A null or empty list returns false.
      */
-    public boolean fingerprintBatchAdd(List<OrmliteTime> time) {
+    public boolean timeBatchAdd(List<OrmliteTime> time) {
         boolean isAddSuccess = false;
         try {
             if (time != null && time.size() > 0) {
@@ -61,7 +61,7 @@ public class OrmliteTimeDao {
      * Writes by generated id. Null input returns true; a missing DAO or a failed update returns
      * false.
      */
-    public boolean buletoothUpdate(OrmliteTime time) {
+    public boolean timeUpdate(OrmliteTime time) {
         boolean isUpdateSuccess = true;
         try {
             if (time != null) {
@@ -80,7 +80,7 @@ public class OrmliteTimeDao {
     /**
      * Same return rule as update: null input counts as success.
      */
-    public boolean fingerprintDelete(OrmliteTime time) {
+    public boolean timeDelete(OrmliteTime time) {
         boolean isDeleteSuccess = true;
         try {
             if (time != null) {
