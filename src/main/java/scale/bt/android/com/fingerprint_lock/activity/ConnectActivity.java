@@ -359,7 +359,6 @@ public class ConnectActivity extends BaseActivity implements
 			case MSG_SCALE_BIND_CONNECT_FAIL:
 				bundle = msg.getData();
 				if (bundle != null) {
-					bundle.getString("address");
 					if (index < maxIndex) {
 						index++;
 						reStart();
@@ -675,8 +674,6 @@ public class ConnectActivity extends BaseActivity implements
 		text_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				edit_mima.getText().toString();
-				SocSharedPreUtil.getLoginPassword(ConnectActivity.this);
 				if (edit_mima
 						.getText()
 						.toString()

@@ -147,7 +147,7 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
                             String curPassWord = SocSharedPreUtil.getLoginPassword(DeleteActivity.this);
                             // The password must equal the stored login password exactly. On a
                             // mismatch the dialog stays open for another try.
-                            if (edit_mima.getText().toString().equals(SocSharedPreUtil.getLoginPassword(DeleteActivity.this))) {
+                            if (inputPassWord.equals(curPassWord)) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 if (imm != null) {
                                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);

@@ -313,10 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录，把用户信息存取在本地
      */
     public void getDataUrl() {
-        SocSharedPreUtil.getLoginPassword(this);
-
-        String json = "";
-        json = SocOkHttpUtil.login(SocSharedPreUtil.getLoginName(this), SocSharedPreUtil.getLoginPassword(this));
+        String json = SocOkHttpUtil.login(SocSharedPreUtil.getLoginName(this), SocSharedPreUtil.getLoginPassword(this));
         OkHttpUtils.post()
                 .tag(this)
                 .url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login)
@@ -366,10 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录，把用户信息存取在本地
      */
     public void getDataEmailUrl() {
-        SocSharedPreUtil.getLoginPassword(this);
-
-        String json = "";
-        json = SocOkHttpUtil.loginEmail(SocSharedPreUtil.getEmail(this), SocSharedPreUtil.getLoginPassword(this));
+        String json = SocOkHttpUtil.loginEmail(SocSharedPreUtil.getEmail(this), SocSharedPreUtil.getLoginPassword(this));
         OkHttpUtils.post()
                 .tag(this)
                 .url(SocOkHttpConstant.SERVER_IP + SocOkHttpConstant.login)

@@ -132,8 +132,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.text_ota:
 
-                getAssets();
-
                 // 低电量不升级固件
 
                 SocLogUtils.d(TAG,"" + SocSharedPreUtil.getbledianliang(this));
@@ -271,7 +269,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 String dataStr = obj.getString("dataObject");
                                 JSONObject dataObj = new JSONObject(dataStr);
                                 lastVersion = dataObj.getString("deviceVersion");
-                                SocSharedPreUtil.getBtSfVersion(SetActivity.this);
                                 fwFileName = dataObj.getString("deviceAddress");
 
                                 SocLogUtils.d(TAG, lastVersion + "  ***  " + fwFileName);

@@ -235,8 +235,6 @@ public class SyncDataService extends Service {
 			isRuning = true;
 			long sleepTime = 30 * 1000;
 			if (SocUtil.getNetWorkType(mContext) != 0) {
-				SocSharedPreUtil.getLoginToken(mContext);
-
 				SocLogUtils.d(TAG, "刷新Token失败! 重新登录");
 				String loginJson = "";
 				if (SocSharedPreUtil.isShopOwnerLogin(mContext)) {
