@@ -43,7 +43,7 @@ import scale.bt.android.com.fingerprint_lock.utils.ToastUtils;
  * change_name action starts ChangeDeviceNameActivity.
  */
 public class DeviceNameActivity extends BaseActivity implements View.OnClickListener, DeviceReAdapter.OnItemClickListener {
-    private String TAG = "ZhiwenActivity";
+    private String TAG = "DeviceNameActivity";
     private RelativeLayout rel_back;
     private LinearLayout rel_title;
     private ImageView btn_back;

@@ -17,7 +17,7 @@ import scale.bt.android.com.fingerprint_lock.util.SocTimeUlit;
  * of string resources.
  */
 public class TimeAdapter extends BaseAdapter {
-    public static final String TAG = "ChartListAdapter";
+    public static final String TAG = "TimeAdapter";
     private Context context;
     private List<OrmliteTime> chartlist;
 

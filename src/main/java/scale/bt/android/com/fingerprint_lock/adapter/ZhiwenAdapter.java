@@ -18,7 +18,7 @@ import scale.bt.android.com.fingerprint_lock.util.SocTimeUlit;
  * name and time fields.
  */
 public class ZhiwenAdapter extends BaseAdapter {
-    public static final String TAG = "ChartListAdapter";
+    public static final String TAG = "ZhiwenAdapter";
     private Context context;
     private List<OrmliteFingerprint> chartlist = new ArrayList<>();
 

@@ -47,7 +47,7 @@ public class SocSharedPreUtil {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(object);
-            String base64Str = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            String base64Str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             SharedPreferences.Editor editor = getEditor(context);
             editor.putString(key, base64Str);
             editor.commit();
