@@ -17,7 +17,7 @@ import scale.bt.android.com.fingerprint_lock.activity.AddDeviceActivity;
 import scale.bt.android.com.fingerprint_lock.activity.MainActivity;
 import stub.lock.SmartLock;
 
-/** Job 6: add a lock from the home tab: scan, pick, handshake, bind on the server; a bound lock is refused. */
+/** Add a lock from the home tab: scan, pick, handshake, bind on the server; a bound lock is refused. */
 public class AddDeviceTest extends LockHost {
 
     private static View row(RecyclerView list, String address) {

@@ -19,7 +19,7 @@ import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import stub.lock.SmartLock;
 
-/** Job 11, delete: a fingerprint deleted from the lock's list goes from the server and the connected lock. */
+/** A fingerprint deleted from the lock's list goes from the server and the connected lock. */
 public class DeleteFingerprintTest extends LockHost {
 
     @Test

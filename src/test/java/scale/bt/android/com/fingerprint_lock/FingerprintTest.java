@@ -25,7 +25,7 @@ import scale.bt.android.com.fingerprint_lock.bean.ZhiwenInfo;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 11: the fingerprints of a lock, listed page by page, searched and renamed. */
+/** The fingerprints of a lock, listed page by page, searched and renamed. */
 public class FingerprintTest extends CloudData {
 
     private ZhiwenActivity fingerprints(String phone, String... ids) throws Exception {

@@ -26,7 +26,7 @@ import scale.bt.android.com.fingerprint_lock.service.BtConnectService;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import stub.lock.SmartLock;
 
-/** Job 16: a newer firmware is downloaded and sent to the connected lock block by block. */
+/** A newer firmware is downloaded and sent to the connected lock block by block. */
 public class FirmwareUpdateTest extends LockHost {
 
     /** Opens the lock's settings and waits until they have asked the server for its firmware. */

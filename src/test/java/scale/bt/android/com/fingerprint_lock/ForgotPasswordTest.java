@@ -13,7 +13,7 @@ import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 
-/** Job 3: reset a forgotten password with a code, by phone number or e-mail. */
+/** Reset a forgotten password with a code, by phone number or e-mail. */
 public class ForgotPasswordTest extends Host {
 
     /** From the launcher through the reset screen; gives the log-in screen it returns to. */

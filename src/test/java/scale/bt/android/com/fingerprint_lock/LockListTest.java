@@ -30,7 +30,7 @@ import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteBuletoothDao;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 5: the lock list on the home tab; job 14: renaming a lock. */
+/** The lock list on the home tab; renaming a lock. */
 public class LockListTest extends CloudData {
 
     @Test

@@ -23,7 +23,7 @@ import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteTimeDao;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import stub.lock.SmartLock;
 
-/** Job 8: the lock's fingerprint opens and enrolments reach the server, or are kept locally when it fails. */
+/** The lock's fingerprint opens and enrolments reach the server, or are kept locally when it fails. */
 public class LockReportsTest extends LockHost {
     private int lockId;
     private String prints;

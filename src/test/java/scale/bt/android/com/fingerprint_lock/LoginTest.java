@@ -16,7 +16,7 @@ import scale.bt.android.com.fingerprint_lock.activity.MainTabActivity;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 1: log in with a phone number or e-mail; auto log-in with a saved account. */
+/** Log in with a phone number or e-mail; auto log-in with a saved account. */
 public class LoginTest extends Host {
 
     @Test

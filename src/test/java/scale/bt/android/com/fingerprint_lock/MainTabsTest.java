@@ -16,7 +16,7 @@ import scale.bt.android.com.fingerprint_lock.activity.MyActivity;
 import scale.bt.android.com.fingerprint_lock.service.BtConnectService;
 import scale.bt.android.com.fingerprint_lock.service.SyncDataService;
 
-/** Job 4: the main tabs switch between home, records and mine; the two services run. */
+/** The main tabs switch between home, records and mine; the two services run. */
 public class MainTabsTest extends Host {
 
     private void opens(TabHost tabHost, Class<? extends Activity> cls) throws Exception {

@@ -62,7 +62,7 @@ import scale.bt.android.com.fingerprint_lock.util.SocSdcardUtils;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocUtil;
 
-/** Jobs 17-22: the mine tab, profile and avatar, feedback, FAQ, app update, about and try-again (real images: native graphics). */
+/** The mine tab, profile and avatar, feedback, FAQ, app update, about and try-again (real images: native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends Host {
     /** The phone's storage is mounted (Robolectric starts with it removed), so the app's folders exist. */

@@ -23,7 +23,7 @@ import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteTimeDao;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import stub.lock.SmartLock;
 
-/** Job 7: connect to a bound lock from its tile, see its battery, open it with the login password. */
+/** Connect to a bound lock from its tile, see its battery, open it with the login password. */
 public class OpenLockTest extends LockHost {
 
     @Test

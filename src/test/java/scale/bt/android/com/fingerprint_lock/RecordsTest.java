@@ -23,7 +23,7 @@ import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 12: the unlock records of one lock; job 13: the records of all locks. */
+/** The unlock records of one lock; the records of all locks. */
 public class RecordsTest extends CloudData {
     private static final long T = 1500000000L;
 

@@ -14,7 +14,7 @@ import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 2: register with a code the server sends, by phone number or e-mail. */
+/** Register with a code the server sends, by phone number or e-mail. */
 public class RegisterTest extends Host {
     private LoginActivity login;
 

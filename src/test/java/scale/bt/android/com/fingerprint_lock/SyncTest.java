@@ -15,7 +15,7 @@ import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteFingerprintDao;
 import scale.bt.android.com.fingerprint_lock.service.SyncDataService;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 
-/** Job 9: the background sync uploads the fingerprints stored locally and refreshes the token. */
+/** The background sync uploads the fingerprints stored locally and refreshes the token. */
 public class SyncTest extends CloudData {
 
     /** A fingerprint as BtConnectService stores it when the server did not take it. */

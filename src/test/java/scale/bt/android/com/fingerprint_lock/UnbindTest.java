@@ -16,7 +16,7 @@ import scale.bt.android.com.fingerprint_lock.activity.SetActivity;
 import scale.bt.android.com.fingerprint_lock.ormlite.dao.OrmliteBuletoothDao;
 import stub.lock.SmartLock;
 
-/** Job 15: unbind a connected lock from its settings, confirmed by the login password. */
+/** Unbind a connected lock from its settings, confirmed by the login password. */
 public class UnbindTest extends LockHost {
 
     @Test
