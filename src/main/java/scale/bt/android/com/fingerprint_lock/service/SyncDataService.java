@@ -12,18 +12,15 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
 import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import scale.bt.android.com.fingerprint_lock.R;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpConstant;
 import scale.bt.android.com.fingerprint_lock.okHttp.SocOkHttpUtil;
 import scale.bt.android.com.fingerprint_lock.ormlite.OrmliteDatabaseHandler;
@@ -33,7 +30,6 @@ import scale.bt.android.com.fingerprint_lock.util.SocLogUtils;
 import scale.bt.android.com.fingerprint_lock.util.SocPatternUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocSharedPreUtil;
 import scale.bt.android.com.fingerprint_lock.util.SocUtil;
-import scale.bt.android.com.fingerprint_lock.utils.ToastUtils;
 
 /**
  * 数据同步
@@ -406,8 +402,7 @@ public class SyncDataService extends Service {
 				int size=tmpList.size();
 				for (int i = 0; i < size; i++) {
 					if(tmpList.get(i).getFingerprintId().equals("0001")){
-						// waits for the delete-all, so that it cannot reach the server after the upload below
-						OkHttpUtils.get().tag(mContext).url(SocOkHttpUtil.deleteallPrint(SocSharedPreUtil.getLoginToken(mContext), tmpList.get(i).getLockId())).build().execute().close();
+						deleteFingerrprint(tmpList.get(i).getLockId());
 					}
 				}
 				String updateUrl = "https://cloud.example/lock-unit/api/v2/lockService/uploadFingerPintList";
@@ -463,26 +458,9 @@ public class SyncDataService extends Service {
 			return params.toString();
 		}
 	}
-    private void deleteFingerrprint(int lockid){
+    // waits for the delete-all, so that it cannot reach the server after the upload that follows it
+    private void deleteFingerrprint(int lockid) throws IOException {
         String delectUrl = SocOkHttpUtil.deleteallPrint(SocSharedPreUtil.getLoginToken(this),lockid);
-        OkHttpUtils.get().tag(this).url(delectUrl).build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        ToastUtils.showTextToast(getString(R.string.http_error));
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        JSONObject obj;
-                        try {
-                            obj=new JSONObject(response);
-                            SocLogUtils.d("okhttp",""+obj);
-                            obj.getInt("codeId");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+        OkHttpUtils.get().tag(this).url(delectUrl).build().execute().close();
     }
 }
