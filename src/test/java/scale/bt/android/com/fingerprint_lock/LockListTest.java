@@ -3,18 +3,15 @@ package scale.bt.android.com.fingerprint_lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -80,17 +77,14 @@ public class LockListTest extends CloudData {
         waitFor("lock list again", () -> list.getChildCount() == 3);
         // the first lock is unbound elsewhere; its tile is tapped before the list is redrawn
         call(SocOkHttpUtil.getDeteleDevice(token, "A1B2C3D4E5F8"));
-        ShadowChoreographer.setPaused(true);
+        // the list's layout is held, so its tiles stay as they were drawn while the reload runs
+        list.setLayoutFrozen(true);
         home.pause().resume();
         List<String> shown = Arrays.asList("Front door", app.getString(R.string.add_device));
-        // the main looper runs the reload without moving the clock on to the next frame
-        for (long end = System.currentTimeMillis() + 10000; !rows(list, R.id.text_name).equals(shown); Thread.sleep(20)) {
-            assertTrue("the reload", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the reload", () -> rows(list, R.id.text_name).equals(shown));
         list.getChildAt(0).findViewById(R.id.lin_item).performClick();
         assertNull(started(ConnectActivity.class));
-        ShadowChoreographer.setPaused(false);
+        list.setLayoutFrozen(false);
         waitFor("redrawn", () -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.lin_item).performClick();
         assertEquals("0A:0B:0C:0D:0E:10", started(ConnectActivity.class).getStringExtra("lockMac"));
